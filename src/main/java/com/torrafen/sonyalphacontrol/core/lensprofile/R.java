@@ -1,0 +1,5 @@
+package com.torrafen.sonyalphacontrol.core.lensprofile;
+
+public final class R {
+    private R() {}
+}

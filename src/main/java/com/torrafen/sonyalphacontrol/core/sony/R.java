@@ -1,0 +1,5 @@
+package com.torrafen.sonyalphacontrol.core.sony;
+
+public final class R {
+    private R() {}
+}
