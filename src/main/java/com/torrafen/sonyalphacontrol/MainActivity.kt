@@ -6,11 +6,14 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import com.torrafen.sonyalphacontrol.ui.navigation.AppNavHost
+import com.torrafen.sonyalphacontrol.ui.theme.SonyAlphaTheme
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+// Without Hilt's Gradle plugin there is no bytecode rewrite: the class extends the generated base.
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,8 +28,8 @@ class MainActivity : ComponentActivity() {
         handleUsbIntent(intent)
         setContent {
             ErrorBoundary {
-                PocketeerTheme {
-                    PocketeerNavGraph()
+                SonyAlphaTheme {
+                    AppNavHost()
                 }
             }
         }

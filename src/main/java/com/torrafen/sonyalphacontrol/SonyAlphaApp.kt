@@ -5,8 +5,9 @@ import com.torrafen.sonyalphacontrol.di.RemoteLogTree
 import dagger.hilt.android.HiltAndroidApp
 import timber.log.Timber
 
-@HiltAndroidApp
-class SonyAlphaApp : Application() {
+// Without Hilt's Gradle plugin there is no bytecode rewrite: the class extends the generated base.
+@HiltAndroidApp(Application::class)
+class SonyAlphaApp : Hilt_SonyAlphaApp() {
     override fun onCreate() {
         super.onCreate()
         // Both trees are planted only in debug builds, so this class plants none in release.

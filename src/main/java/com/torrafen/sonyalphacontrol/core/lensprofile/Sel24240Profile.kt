@@ -247,7 +247,7 @@ object Sel24240Profile {
      */
     fun fieldOfViewHorizontal(focalMm: Int): Float =
         2f * Math.toDegrees(
-            kotlin.math.atan(SENSOR_WIDTH_MM / (2f * focalMm))
+            kotlin.math.atan(SENSOR_WIDTH_MM / (2.0 * focalMm))
         ).toFloat()
 
     /**

@@ -217,6 +217,9 @@ class PtpTransport(
                         val code = buf.short.toInt() and 0xFFFF
                         sb.appendLine("Response: len=$len type=$type code=0x${code.toString(16)}")
                         sb.appendLine("PTP communication: OK!")
+                        // A data container is followed by the response; read it too, or the next
+                        // operation would take it for its own.
+                        if (type == 2) readContainer(5000)
                     } else {
                         sb.appendLine("No PTP response received")
                     }

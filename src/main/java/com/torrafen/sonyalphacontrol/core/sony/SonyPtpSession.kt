@@ -73,7 +73,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         var openResult = transport.execute(0x1002, intArrayOf(1), 10_000)
 
         // One retry only. CloseSession is sent again before it, and its result is ignored.
-        if (!openResult.isSuccess()) {
+        if (!openResult.isSuccess) {
             // Try once more after a short delay and a forced close
             onProgress("Session busy — retrying...")
             transport.execute(0x1003, intArrayOf(), 2000)
@@ -82,7 +82,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
             openResult = transport.execute(0x1002, intArrayOf(1), 10_000)
         }
 
-        if (!openResult.isSuccess()) {
+        if (!openResult.isSuccess) {
             return Result.failure(SonyPtpException("OpenSession failed: $openResult"))
         }
 
@@ -95,7 +95,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         for (phase in 1..3) {
             onProgress("SDIO handshake phase $phase...")
             val sdioResult = transport.execute(0x9201, intArrayOf(phase), 10_000)
-            if (sdioResult.isSuccess()) {
+            if (sdioResult.isSuccess) {
                 Timber.i("SDIO phase $phase: OK")
             } else {
                 // Phases 1 and 2 abort initialization, while a phase 3 failure is only logged and
@@ -151,7 +151,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         // Cleared whatever the camera answers, so a failed CloseSession is not retried by a later
         // close().
         sessionOpen = false
-        if (result.isSuccess()) {
+        if (result.isSuccess) {
             Timber.i("Sony PTP: Session closed successfully")
         } else {
             Timber.e("Sony PTP: CloseSession failed: $result")
@@ -246,7 +246,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         // Step 1: Half-press (focus lock)
         val halfPress = setPropertyB(0xD2C1, 2)
         // A failed half-press is logged, and the full-press is still sent.
-        if (!halfPress.isSuccess()) {
+        if (!halfPress.isSuccess) {
             Timber.w("AF half-press failed: $halfPress — proceeding anyway")
         }
         // Step 2: Full-press (release shutter)
@@ -263,7 +263,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         // The full-press is released before the half-press. A failure here is only logged, and the
         // half-press release result is what gets returned.
         val full = setPropertyB(0xD2C2, 1)
-        if (!full.isSuccess()) Timber.e("Shutter full-release failed: $full")
+        if (!full.isSuccess) Timber.e("Shutter full-release failed: $full")
         return setPropertyB(0xD2C1, 1)
     }
 

@@ -45,7 +45,7 @@ fun evaluateStabilization(
 ): StabilizationStatus {
     // Thresholds come from the stabilized minimum only. Status is judged on shutter denominators,
     // so a larger value means a faster shutter.
-    val withStab = Sel24240Profile.minSafeShutterSpeed(focalMm, stabilized = true)
+    val withStab = Sel24240Profile.minSafeShutterSpeed(focalMm, withStabilization = true)
 
     return when {
         // SAFE must be tested first because any value above twice the minimum also passes the
@@ -115,7 +115,7 @@ fun StabilizationDetailPanel(
     modifier: Modifier = Modifier,
 ) {
     val status = evaluateStabilization(focalMm, currentShutterDenom)
-    // The positional true and false map to the stabilized parameter, so the order of the next two
+    // The positional true and false map to the withStabilization parameter, so the order of the next two
     // calls matters.
     val minSafeStab = Sel24240Profile.minSafeShutterSpeed(focalMm, true)
     val minSafeNoStab = Sel24240Profile.minSafeShutterSpeed(focalMm, false)

@@ -2,11 +2,13 @@ package com.torrafen.sonyalphacontrol.ui.components
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -16,14 +18,19 @@ import androidx.compose.material.icons.outlined.CenterFocusStrong
 import androidx.compose.material.icons.outlined.Download
 import androidx.compose.material.icons.outlined.Lens
 import androidx.compose.material.icons.outlined.Timer
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.torrafen.sonyalphacontrol.ui.theme.HudCyan
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
 /**
@@ -90,8 +97,35 @@ fun ToolsMenu(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                items(tools) { }
+                items(tools) { tool -> ToolCell(tool) }
             }
         }
+    }
+}
+
+/**
+ * One grid cell: the tool's icon over its label. The whole cell takes the tap and calls the tool's
+ * onClick.
+ */
+@Composable
+private fun ToolCell(tool: ToolItem) {
+    Column(
+        modifier = Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(SurfaceContainerHigh)
+            .clickable(onClick = tool.onClick)
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Icon(imageVector = tool.icon, contentDescription = null, modifier = Modifier.size(28.dp), tint = HudCyan)
+        Text(
+            text = tool.label,
+            color = HudCyan,
+            fontSize = 9.sp,
+            fontWeight = FontWeight.Bold,
+            letterSpacing = 1.sp,
+            textAlign = TextAlign.Center
+        )
     }
 }

@@ -3,7 +3,7 @@ package com.torrafen.sonyalphacontrol.ui.components
 /**
  * Both lists default to empty, so an empty region needs no arguments.
  */
-private data class ZebraRegions(
+data class ZebraRegions(
     val highPoints: List<Pair<Int, Int>> = emptyList(),
     val lowPoints: List<Pair<Int, Int>> = emptyList(),
 )

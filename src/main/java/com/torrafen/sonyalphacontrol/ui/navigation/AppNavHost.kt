@@ -35,17 +35,17 @@ fun AppNavHost() {
             // Each callback pushes a new entry with default options, so a repeated tap before the
             // transition completes stacks the same screen twice.
             LiveViewScreen(
-                onOpenFocusStack = { navController.navigate(Route.FocusStack.path) },
-                onOpenTimelapse = { navController.navigate(Route.Timelapse.path) },
-                onOpenLensHud = { navController.navigate(Route.LensHud.path) },
-                onOpenBracketing = { navController.navigate(Route.Bracketing.path) },
-                onOpenFocalBracket = { navController.navigate(Route.FocalBracket.path) },
-                onOpenPseudoMacro = { navController.navigate(Route.PseudoMacro.path) },
-                onOpenDollyZoom = { navController.navigate(Route.DollyZoom.path) },
-                onOpenAstro = { navController.navigate(Route.Astro.path) },
-                onOpenMonitor = { navController.navigate(Route.Monitor.path) },
-                onOpenTransfer = { navController.navigate(Route.Transfer.path) },
-                onOpenScripting = { navController.navigate(Route.Scripting.path) },
+                onNavigateToFocusStack = { navController.navigate(Route.FocusStack.path) },
+                onNavigateToTimelapse = { navController.navigate(Route.Timelapse.path) },
+                onNavigateToLensHud = { navController.navigate(Route.LensHud.path) },
+                onNavigateToBracketing = { navController.navigate(Route.Bracketing.path) },
+                onNavigateToFocalBracket = { navController.navigate(Route.FocalBracket.path) },
+                onNavigateToMacro = { navController.navigate(Route.PseudoMacro.path) },
+                onNavigateToDollyZoom = { navController.navigate(Route.DollyZoom.path) },
+                onNavigateToAstro = { navController.navigate(Route.Astro.path) },
+                onNavigateToMonitor = { navController.navigate(Route.Monitor.path) },
+                onNavigateToTransfer = { navController.navigate(Route.Transfer.path) },
+                onNavigateToScripting = { navController.navigate(Route.Scripting.path) },
             )
         }
         // Every feature screen is reached only from LiveView, so popping its own entry always

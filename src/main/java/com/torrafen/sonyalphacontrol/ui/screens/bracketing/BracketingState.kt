@@ -10,7 +10,7 @@ data class BracketingState(
     val baseAperture: String = "f/5.6",
     val baseIso: String = "400",
     val status: BracketingStatus = BracketingStatus.IDLE,
-    val currentExposure: Int = 0,
+    val currentShot: Int = 0,
     val exposures: List<BracketExposure> = emptyList(),
     val evRange: String = "-3.0 to +3.0 EV",
     val dynamicRangeStops: Float = 6.0f,

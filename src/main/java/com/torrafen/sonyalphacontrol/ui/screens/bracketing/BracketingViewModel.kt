@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.bracketing
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
@@ -18,6 +19,7 @@ import timber.log.Timber
  * Holds the bracketing plan and simulates shooting it. Every settings change rebuilds the exposure
  * list through recalculate.
  */
+@HiltViewModel
 class BracketingViewModel @Inject constructor() : ViewModel() {
 
     private val _state = MutableStateFlow(BracketingState())
@@ -72,7 +74,7 @@ class BracketingViewModel @Inject constructor() : ViewModel() {
                 // Simulate shutter press interval
                 delay(1500L)
 
-                exposures[i] = exp.copy(taken = true)
+                exposures[i] = exp.copy(captured = true)
                 // toList publishes a fresh list for each shot, so collectors never see the list
                 // being mutated.
                 _state.update { it.copy(currentShot = i + 1, exposures = exposures.toList()) }
@@ -111,8 +113,8 @@ class BracketingViewModel @Inject constructor() : ViewModel() {
         _state.update {
             it.copy(
                 exposures = exposures,
-                rangeStr = String.format("%.1f to +%.1f EV", -center * step, center * step),
-                totalRange = totalRange
+                evRange = String.format("%.1f to +%.1f EV", -center * step, center * step),
+                dynamicRangeStops = totalRange
             )
         }
     }

@@ -6,12 +6,12 @@ package com.torrafen.sonyalphacontrol.ui.screens.connection
  */
 data class ConnectionUiState(
     val connectionStatus: ConnectionStatus = ConnectionStatus.DISCONNECTED,
-    val cameraModel: String? = null,
+    val model: String? = null,
     val firmwareVersion: String? = null,
     val lensName: String? = null,
     val storageInfo: String? = null,
     val batteryLevel: Int? = null,
-    val usbMode: String? = null,
-    val error: String? = null,
-    val ptpStatus: String? = null
+    val cameraMode: String? = null,
+    val errorMessage: String? = null,
+    val statusMessage: String? = null
 )

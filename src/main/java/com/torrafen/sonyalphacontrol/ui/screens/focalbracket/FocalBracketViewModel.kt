@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.focalbracket
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
@@ -13,6 +14,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class FocalBracketViewModel @Inject constructor() : ViewModel() {
     private val _state = MutableStateFlow(FocalBracketState())
     val state: StateFlow<FocalBracketState> = _state.asStateFlow()

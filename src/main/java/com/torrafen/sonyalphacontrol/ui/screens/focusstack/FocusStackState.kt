@@ -19,10 +19,10 @@ data class FocusStackState(
     val focusRangeFarM: Float = 1.25f,
     val dofNearM: Float = 0.85f,
     val dofFarM: Float = 1.25f,
-    val dofTotalCm: Float = 3.2f,
+    val depthOfFieldCm: Float = 3.2f,
 
     val status: StackingStatus = StackingStatus.IDLE,
-    val currentShot: Int = 0,
-    val capturedThumbnails: List<ByteArray> = emptyList(),
+    val currentStep: Int = 0,
+    val shots: List<ByteArray> = emptyList(),
     val infoMessage: String = "",
 )

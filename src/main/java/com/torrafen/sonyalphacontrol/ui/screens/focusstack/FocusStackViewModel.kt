@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.focusstack
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
@@ -21,6 +22,7 @@ import timber.log.Timber
  * stabilization and then the configured delay before each one, and
  * tracks the progress in [state].
  */
+@HiltViewModel
 class FocusStackViewModel @Inject constructor() : ViewModel() {
 
     private val _state = MutableStateFlow(FocusStackState())
@@ -114,15 +116,15 @@ class FocusStackViewModel @Inject constructor() : ViewModel() {
         // DoF is evaluated at the midpoint of the focus range; near 0.5 m and far 1.5 m give 1.0
         // m.
         val (near, far, dof) = Sel24240Profile.depthOfField(
-            focalLengthMm = state.focalLength,
+            focalMm = state.focalLength,
             aperture = state.aperture,
             focusDistanceM = (state.focusRangeNearM + state.focusRangeFarM) / 2
         )
         val recommended = Sel24240Profile.focusStackingSteps(
-            focalLengthMm = state.focalLength,
+            focalMm = state.focalLength,
             aperture = state.aperture,
-            nearK = state.focusRangeNearM,
-            farK = state.focusRangeFarM
+            nearDistanceM = state.focusRangeNearM,
+            farDistanceM = state.focusRangeFarM
         )
         // Infinite DoF becomes Float.MAX_VALUE so the value stays finite; the info label turns
         // anything above 1000 cm into ∞.

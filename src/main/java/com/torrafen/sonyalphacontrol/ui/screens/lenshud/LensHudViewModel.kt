@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.lenshud
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import javax.inject.Inject
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class LensHudViewModel @Inject constructor() : ViewModel() {
 
     private val _state = MutableStateFlow(LensHudState())

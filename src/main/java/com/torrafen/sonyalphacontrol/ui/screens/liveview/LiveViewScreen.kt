@@ -110,8 +110,8 @@ fun LiveViewScreen(
             HudOverlay(state)
             if (state.showStabilization) {
                 StabilizationHudBadge(
-                    focalLengthMm = state.focalLength,
-                    shutterSpeedDenom = 250f,
+                    focalMm = state.focalLength,
+                    currentShutterDenom = 250f,
                     modifier = Modifier
                         .align(Alignment.BottomStart)
                         .padding(start = 16.dp, bottom = 16.dp),
@@ -136,6 +136,9 @@ fun LiveViewScreen(
             onCapture = viewModel::capturePhoto,
             onToolsClick = { showToolsMenu = true },
             modifier = Modifier.align(Alignment.BottomCenter),
+            onHistogramClick = { showFullHistogram = !showFullHistogram },
+            onDualShutterClick = { showDualShutter = !showDualShutter },
+            onRecordClick = viewModel::toggleRecording,
         )
 
         if (showFullHistogram) {
@@ -149,7 +152,7 @@ fun LiveViewScreen(
                 // it tracks each new frame.
                 val histData = computeHistogram(state.liveViewFrame)
                 FullHistogramView(
-                    data = histData,
+                    histogram = histData,
                     modifier = Modifier.size(200.dp, 120.dp),
                 )
             }
@@ -165,9 +168,9 @@ fun LiveViewScreen(
                 DualShutterPanel(
                     presetA = ShutterPreset("Landscape", "1/250", "f/8",  "100", "AF-S"),
                     presetB = ShutterPreset("Action",    "1/2000","f/5.6","800", "AF-C"),
-                    isPresetB = state.dualShutterActive,
-                    onSwitch    = { viewModel.switchDualShutter() },
-                    onSecondary = { },
+                    activePreset = state.dualShutterActive,
+                    onSelectPreset = { if (it != state.dualShutterActive) viewModel.switchDualShutter() },
+                    onEditPreset = { },
                 )
             }
         }
@@ -177,17 +180,17 @@ fun LiveViewScreen(
         if (showToolsMenu) {
             ToolsMenu(
                 onDismiss = { showToolsMenu = false },
-                onFocusStackClick = { showToolsMenu = false; onNavigateToFocusStack() },
-                onTimelapseClick = { showToolsMenu = false; onNavigateToTimelapse() },
-                onBracketingClick = { showToolsMenu = false; onNavigateToBracketing() },
-                onLensHudClick = { showToolsMenu = false; onNavigateToLensHud() },
-                onTransferClick = { showToolsMenu = false; onNavigateToTransfer() },
-                onFocalBracketClick = { showToolsMenu = false; onNavigateToFocalBracket() },
-                onMacroClick = { showToolsMenu = false; onNavigateToMacro() },
-                onDollyZoomClick = { showToolsMenu = false; onNavigateToDollyZoom() },
-                onAstroClick = { showToolsMenu = false; onNavigateToAstro() },
-                onMonitorClick = { showToolsMenu = false; onNavigateToMonitor() },
-                onScriptingClick = { showToolsMenu = false; onNavigateToScripting() },
+                onFocusStack = { showToolsMenu = false; onNavigateToFocusStack() },
+                onTimelapse = { showToolsMenu = false; onNavigateToTimelapse() },
+                onBracketing = { showToolsMenu = false; onNavigateToBracketing() },
+                onLensHud = { showToolsMenu = false; onNavigateToLensHud() },
+                onTransfer = { showToolsMenu = false; onNavigateToTransfer() },
+                onFocalBracket = { showToolsMenu = false; onNavigateToFocalBracket() },
+                onPseudoMacro = { showToolsMenu = false; onNavigateToMacro() },
+                onDollyZoom = { showToolsMenu = false; onNavigateToDollyZoom() },
+                onAstro = { showToolsMenu = false; onNavigateToAstro() },
+                onMonitor = { showToolsMenu = false; onNavigateToMonitor() },
+                onScripting = { showToolsMenu = false; onNavigateToScripting() },
             )
         }
     }

@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.liveview
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.graphics.BitmapFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -19,6 +20,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
+@HiltViewModel
 class LiveViewViewModel @Inject constructor(
     private val usbCameraManager: UsbCameraManager,
     private val cameraRepository: CameraRepository
@@ -82,7 +84,7 @@ class LiveViewViewModel @Inject constructor(
         if (liveViewJob?.isActive == true) return  // already running
 
         liveViewJob = viewModelScope.launch {
-            _state.update { it.copy(liveViewLoading = true) }
+            _state.update { it.copy(liveViewActive = true) }
 
             if (!cameraRepository.isSessionReady()) {
                 // UI-only mode — skip live view
@@ -145,7 +147,7 @@ class LiveViewViewModel @Inject constructor(
         liveViewJob = null
         previousBitmap?.recycle()
         previousBitmap = null
-        _state.update { it.copy(liveViewLoading = false, liveViewFrame = null) }
+        _state.update { it.copy(liveViewActive = false, liveViewFrame = null) }
     }
 
     // ─── Capture ─────────────────────────────────────────────────

@@ -1,9 +1,9 @@
 package com.torrafen.sonyalphacontrol.ui.screens.macro
 
 /**
- * Private to this file, so nothing outside it can construct or read it.
+ * One pseudo-macro row: the lens at [focalMm] focused at its minimum distance.
  */
-private data class MacroApproach(
+data class MacroApproach(
     val focalMm: Int,
     val minDistM: Float,       // minimum distance in metres
     val aperture: Float,

@@ -26,7 +26,7 @@ data class TimelapseState(
     val currentShot: Int = 0,
     val startTime: String = "",
     val elapsedTime: String = "00:00",
-    val nextCaptureCountdown: Int = 0,
+    val countdownRemaining: Int = 0,
     val estimatedDuration: String = "2h 30m",
     val resultVideoInfo: String = "500 frames → 20s video @ 25fps"
 )

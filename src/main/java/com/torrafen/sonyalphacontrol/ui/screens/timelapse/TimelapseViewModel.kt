@@ -84,7 +84,7 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
                 it.copy(
                     status = TimelapseStatus.RUNNING,
                     currentShot = 0,
-                    startedAt = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
+                    startTime = SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date())
                 )
             }
 
@@ -141,8 +141,8 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
 
         _state.update {
             it.copy(
-                totalDuration = formatDuration(totalSeconds),
-                projectedVideo = "$total frames → ${videoDuration}s video @ ${fps}fps"
+                estimatedDuration = formatDuration(totalSeconds),
+                resultVideoInfo = "$total frames → ${videoDuration}s video @ ${fps}fps"
             )
         }
     }

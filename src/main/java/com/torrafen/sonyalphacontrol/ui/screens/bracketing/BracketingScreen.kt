@@ -1,0 +1,142 @@
+package com.torrafen.sonyalphacontrol.ui.screens.bracketing
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
+import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
+import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.Primary
+import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.Secondary
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
+
+/** EV steps offered for the spacing between exposures. */
+private val EV_STEPS = listOf(0.3f, 0.5f, 0.7f, 1.0f, 2.0f, 3.0f)
+
+/** Exposure bracketing plan (count, EV step, shutter speeds) and the simulated run. */
+@Composable
+fun BracketingScreen(onBack: () -> Unit, viewModel: BracketingViewModel = hiltViewModel()) {
+    val st by viewModel.state.collectAsState()
+    val running = st.status == BracketingStatus.RUNNING
+
+    Column(Modifier.fillMaxSize().background(SurfaceDim)) {
+        // Top bar
+        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                Text("BRACKETING", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+            Text("${st.baseShutterSpeed} • ${st.baseAperture} • ISO ${st.baseIso}", color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+        }
+
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("EXPOSURES", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    StepButton("−", viewModel::decrementExposures)
+                    Text("${st.numberOfExposures}", color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+                    StepButton("+", viewModel::incrementExposures)
+                }
+            }
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("EV STEP", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    EV_STEPS.forEach { step ->
+                        val sel = st.evStep == step
+                        Text("$step", color = if (sel) OnPrimaryFixed else Outline, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
+                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
+                                .clickable { viewModel.setEvStep(step) }.padding(horizontal = 8.dp, vertical = 4.dp))
+                    }
+                }
+            }
+
+            // Range and stops
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text(st.evRange, color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                Text("%.1f stops".format(st.dynamicRangeStops), color = Secondary, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+            }
+
+            // Exposure list; a taken exposure turns green.
+            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                st.exposures.forEach { exp ->
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Box(Modifier.size(8.dp).clip(CircleShape).background(if (exp.captured) HudGreen else SurfaceContainerHigh))
+                            Text("%+.1f EV".format(exp.evOffset), color = if (exp.evOffset == 0f) PrimaryContainer else OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                        }
+                        Text(exp.shutterSpeed, color = if (exp.captured) HudGreen else Outline, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                    }
+                }
+            }
+
+            // Progress of the (simulated) run
+            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Text(st.status.name, color = if (st.status == BracketingStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("${st.currentShot} / ${st.exposures.size}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                }
+                LinearProgressIndicator(progress = { st.currentShot.toFloat() / st.exposures.size.coerceAtLeast(1) }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
+            }
+        }
+
+        // START / STOP and RESET
+        Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
+            verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
+                .clickable { if (running) viewModel.stopBracketing() else viewModel.startBracketing() }.padding(horizontal = 32.dp, vertical = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
+                Text(if (running) "STOP" else "START BRACKET", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+            Text("RESET", color = Outline, fontWeight = FontWeight.Bold, modifier = Modifier.clip(RoundedCornerShape(32.dp)).background(SurfaceContainerHigh)
+                .clickable { viewModel.resetBracketing() }.padding(horizontal = 20.dp, vertical = 16.dp))
+        }
+    }
+}
+
+@Composable
+private fun StepButton(text: String, onClick: () -> Unit) {
+    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}

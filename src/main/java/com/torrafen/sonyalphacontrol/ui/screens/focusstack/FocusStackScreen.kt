@@ -1,0 +1,164 @@
+package com.torrafen.sonyalphacontrol.ui.screens.focusstack
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
+import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
+import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.Primary
+import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.Secondary
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
+
+/** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
+private val APERTURE_STOPS = listOf(3.5f, 4f, 4.5f, 5f, 5.6f, 6.3f, 7.1f, 8f, 9f, 10f, 11f, 13f, 14f, 16f, 18f, 20f, 22f)
+
+/** Focus stacking setup, depth of field and the simulated run. */
+@Composable
+fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltViewModel()) {
+    val st by viewModel.state.collectAsState()
+    val running = st.status == StackingStatus.RUNNING
+
+    Column(Modifier.fillMaxSize().background(SurfaceDim)) {
+        // Top bar
+        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                Text("FOCUS STACK", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+            Text(st.lensModel, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+        }
+
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)
+            // The buttons move to the neighbouring stop; a stop wider than the lens allows is
+            // raised back to its maximum aperture by the view model.
+            Stepper("APERTURE", "f/%.1f".format(st.aperture),
+                onMinus = { APERTURE_STOPS.lastOrNull { it < st.aperture - 0.01f }?.let(viewModel::setAperture) },
+                onPlus = { APERTURE_STOPS.firstOrNull { it > st.aperture + 0.01f }?.let(viewModel::setAperture) })
+            Stepper("STEPS", "${st.numberOfSteps}", viewModel::decrementSteps, viewModel::incrementSteps)
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("STEP SIZE", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    StepSize.entries.forEach { size ->
+                        val sel = st.stepSize == size
+                        Text(size.label, color = if (sel) OnPrimaryFixed else Outline, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
+                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
+                                .clickable { viewModel.setStepSize(size) }.padding(horizontal = 12.dp, vertical = 4.dp))
+                    }
+                }
+            }
+            Stepper("DELAY", "%.1fs".format(st.delaySeconds), viewModel::decrementDelay, viewModel::incrementDelay)
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("STABILIZATION WAIT", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Switch(checked = st.stabilizationWait, onCheckedChange = { viewModel.toggleStabilizationWait() })
+            }
+
+            // Depth of field over the focus range; the view model stores an infinite depth as
+            // Float.MAX_VALUE, shown here as ∞ like in the info message.
+            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Text("DEPTH OF FIELD", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Value("RANGE", "%.2f–%.2fm".format(st.focusRangeNearM, st.focusRangeFarM))
+                    Value("DOF", "%.2f–%.2fm".format(st.dofNearM, st.dofFarM))
+                    Value("TOTAL", if (st.depthOfFieldCm > 1000) "∞" else "%.1fcm".format(st.depthOfFieldCm))
+                    Value("REC. STEPS", "${st.recommendedSteps}")
+                }
+                Text(st.infoMessage, color = OnSurface.copy(alpha = 0.7f), fontSize = 10.sp, lineHeight = 14.sp)
+            }
+
+            // Progress of the (simulated) run
+            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Text(st.status.name, color = if (st.status == StackingStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("${st.currentStep} / ${st.numberOfSteps}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                }
+                LinearProgressIndicator(progress = { st.currentStep.toFloat() / st.numberOfSteps }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
+            }
+        }
+
+        // START / STOP and RESET
+        Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
+            verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
+                .clickable { if (running) viewModel.stopStacking() else viewModel.startStacking() }.padding(horizontal = 32.dp, vertical = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
+                Text(if (running) "STOP" else "START STACK", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+            Text("RESET", color = Outline, fontWeight = FontWeight.Bold, modifier = Modifier.clip(RoundedCornerShape(32.dp)).background(SurfaceContainerHigh)
+                .clickable { viewModel.resetStacking() }.padding(horizontal = 20.dp, vertical = 16.dp))
+        }
+    }
+}
+
+/** A labelled value with − and + buttons either side of it. */
+@Composable
+private fun Stepper(label: String, value: String, onMinus: () -> Unit, onPlus: () -> Unit) {
+    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            StepButton("−", onMinus)
+            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+            StepButton("+", onPlus)
+        }
+    }
+}
+
+@Composable
+private fun StepButton(text: String, onClick: () -> Unit) {
+    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun Value(label: String, value: String) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
+        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+    }
+}

@@ -1,0 +1,170 @@
+package com.torrafen.sonyalphacontrol.ui.screens.lenshud
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
+import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationPanel
+import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationState
+import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.OpticalPerformanceHud
+import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
+import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
+import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.Secondary
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
+
+/** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
+private val APERTURE_STOPS = listOf(3.5f, 4f, 4.5f, 5f, 5.6f, 6.3f, 7.1f, 8f, 9f, 10f, 11f, 13f, 14f, 16f, 18f, 20f, 22f)
+
+/** Focus distances (m) the −/+ buttons step through; the view model clamps to the minimum focus. */
+private val FOCUS_DISTANCES = listOf(0.5f, 0.7f, 1f, 1.5f, 2f, 3f, 5f, 7f, 10f, 15f, 20f, 30f, 50f, 100f)
+
+/** Live optics of the SEL24240 at the chosen focal length, aperture and focus distance. */
+@Composable
+fun LensHudScreen(onBack: () -> Unit, viewModel: LensHudViewModel = hiltViewModel()) {
+    val st by viewModel.state.collectAsState()
+    // The compensation panel's switch only shows or hides its details, so it is kept here.
+    var compEnabled by remember { mutableStateOf(true) }
+
+    Column(Modifier.fillMaxSize().background(SurfaceDim)) {
+        // Top bar
+        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
+            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+                Text("LENS HUD", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+            Text(Sel24240Profile.MODEL, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+        }
+
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)
+            // Where the focal length sits in the 24–240 zoom range
+            LinearProgressIndicator(progress = { st.focalNormalized }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
+            Stepper("APERTURE", "f/%.1f".format(st.aperture), "max f/${st.maxAperture}",
+                onMinus = { APERTURE_STOPS.lastOrNull { it < st.aperture - 0.01f }?.let(viewModel::setAperture) },
+                onPlus = { APERTURE_STOPS.firstOrNull { it > st.aperture + 0.01f }?.let(viewModel::setAperture) })
+            Stepper("FOCUS", "%.1fm".format(st.focusDistanceM), "min %.2fm".format(Sel24240Profile.minFocusDistance(st.focalLength)),
+                onMinus = { FOCUS_DISTANCES.lastOrNull { it < st.focusDistanceM - 0.01f }?.let(viewModel::setFocusDistance) },
+                onPlus = { FOCUS_DISTANCES.firstOrNull { it > st.focusDistanceM + 0.01f }?.let(viewModel::setFocusDistance) })
+            ApertureCompensationPanel(
+                state = ApertureCompensationState(compEnabled, st.focalLength, st.maxAperture, -st.evLoss, st.suggestedIso, "%+.1f EV".format(-st.evLoss)),
+                onToggleEnabled = { compEnabled = !compEnabled })
+
+            // Tabs
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                HudTab.entries.forEach { tab ->
+                    val sel = st.activeTab == tab
+                    Box(Modifier.weight(1f).clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
+                        .clickable { viewModel.setActiveTab(tab) }.padding(vertical = 6.dp), contentAlignment = Alignment.Center) {
+                        Text(tab.name, color = if (sel) OnPrimaryFixed else Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold)
+                    }
+                }
+            }
+
+            // Infinite DoF limits arrive as 9999 from the view model.
+            when (st.activeTab) {
+                HudTab.DOF -> Panel {
+                    Value("NEAR", "%.2fm".format(st.dofNearM))
+                    Value("FAR", if (st.dofFarM >= 9999f) "∞" else "%.2fm".format(st.dofFarM))
+                    Value("DOF", if (st.dofRangeM >= 9999f) "∞" else "%.2fm".format(st.dofRangeM))
+                    Value("HYPERFOCAL", "%.1fm".format(st.hyperfocalM))
+                }
+                HudTab.STAB -> Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                        Value("MIN SAFE SHUTTER", st.minSafeShutter)
+                        Value("OSS", "${Sel24240Profile.STABILIZATION_STOPS} stops")
+                    }
+                    LinearProgressIndicator(progress = { st.stabLevel }, modifier = Modifier.fillMaxWidth(), color = HudGreen, trackColor = SurfaceContainerHigh)
+                }
+                HudTab.QUALITY -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Panel {
+                        Value("QUALITY", st.opticalQuality.name)
+                        Value("SWEET SPOT", if (st.isInSweetSpot) "YES" else "NO")
+                        Value("FOV", "%.1f° × %.1f°".format(st.fovHorizontal, st.fovVertical))
+                        Value("MAG", "%.3fx".format(st.magnification))
+                    }
+                    OpticalPerformanceHud(focalMm = st.focalLength, aperture = st.aperture, focusDistanceM = st.focusDistanceM)
+                }
+                HudTab.DISTORTION -> Panel {
+                    Value("DISTORTION", "%+.1f%%".format(st.distortionPercent))
+                    Value("TYPE", st.distortionType)
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun Panel(content: @Composable () -> Unit) {
+    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) { content() }
+}
+
+/** A labelled value with − and + buttons either side of it and a hint under the label. */
+@Composable
+private fun Stepper(label: String, value: String, hint: String, onMinus: () -> Unit, onPlus: () -> Unit) {
+    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Column {
+            Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+            Text(hint, color = Outline.copy(alpha = 0.6f), fontSize = 8.sp, fontFamily = FontFamily.Monospace)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            StepButton("−", onMinus)
+            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+            StepButton("+", onPlus)
+        }
+    }
+}
+
+@Composable
+private fun StepButton(text: String, onClick: () -> Unit) {
+    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun Value(label: String, value: String) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
+        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+    }
+}

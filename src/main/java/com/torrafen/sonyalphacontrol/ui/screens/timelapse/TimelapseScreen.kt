@@ -1,0 +1,154 @@
+package com.torrafen.sonyalphacontrol.ui.screens.timelapse
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
+import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
+import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.Primary
+import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.Secondary
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
+
+/** Timelapse setup (interval, shots, start delay, ramping) and the simulated run. */
+@Composable
+fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltViewModel()) {
+    val st by viewModel.state.collectAsState()
+    // The start delay counts down while the status is still IDLE; the run is active then too.
+    val active = st.status == TimelapseStatus.RUNNING || (st.status == TimelapseStatus.IDLE && st.countdownRemaining > 0)
+
+    Column(Modifier.fillMaxSize().background(SurfaceDim)) {
+        // Top bar
+        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+            Text("TIMELAPSE", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+        }
+
+        Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            Stepper("INTERVAL", "${st.intervalSeconds}s", viewModel::decrementInterval, viewModel::incrementInterval)
+            Stepper("TOTAL SHOTS", "${st.totalShots}", viewModel::decrementTotalShots, viewModel::incrementTotalShots)
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
+                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text("START DELAY", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    StartDelay.entries.forEach { d ->
+                        val sel = st.startDelay == d
+                        Text(d.label, color = if (sel) OnPrimaryFixed else Outline, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
+                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
+                                .clickable { viewModel.setStartDelay(d) }.padding(horizontal = 12.dp, vertical = 4.dp))
+                    }
+                }
+            }
+            Toggle("EXPOSURE RAMPING", st.exposureRampingEnabled, viewModel::toggleExposureRamping,
+                "ISO ${st.rampStartIso}→${st.rampEndIso} • f/${st.rampStartAperture}→f/${st.rampEndAperture} • ${st.rampStartShutter}→${st.rampEndShutter} • ${st.rampCurve}")
+            Toggle("FOCAL RAMPING", st.focalRampingEnabled, viewModel::toggleFocalRamping, "${st.focalStart}mm → ${st.focalEnd}mm")
+
+            // Plan
+            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) {
+                Value("TOTAL DURATION", st.estimatedDuration)
+                Value("VIDEO", st.resultVideoInfo)
+            }
+
+            // Progress of the (simulated) run
+            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Text(st.status.name, color = if (st.status == TimelapseStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text("${st.currentShot} / ${st.totalShots}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+                }
+                LinearProgressIndicator(progress = { st.currentShot.toFloat() / st.totalShots }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Value(if (st.status == TimelapseStatus.RUNNING) "NEXT IN" else "STARTS IN", "${st.countdownRemaining}s")
+                    Value("ELAPSED", st.elapsedTime)
+                    Value("STARTED", st.startTime.ifEmpty { "--:--" })
+                }
+            }
+        }
+
+        // START / STOP
+        Box(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), contentAlignment = Alignment.Center) {
+            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
+                .clickable { if (active) viewModel.stopTimelapse() else viewModel.startTimelapse() }.padding(horizontal = 32.dp, vertical = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
+                Text(if (active) "STOP" else "START TIMELAPSE", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            }
+        }
+    }
+}
+
+/** A switch row; [detail] shows what the ramp runs through while it is on. */
+@Composable
+private fun Toggle(label: String, checked: Boolean, onToggle: () -> Unit, detail: String) {
+    Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp)) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+            Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+            Switch(checked = checked, onCheckedChange = { onToggle() })
+        }
+        if (checked) Text(detail, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace, modifier = Modifier.padding(bottom = 8.dp))
+    }
+}
+
+/** A labelled value with − and + buttons either side of it. */
+@Composable
+private fun Stepper(label: String, value: String, onMinus: () -> Unit, onPlus: () -> Unit) {
+    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            StepButton("−", onMinus)
+            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+            StepButton("+", onPlus)
+        }
+    }
+}
+
+@Composable
+private fun StepButton(text: String, onClick: () -> Unit) {
+    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun Value(label: String, value: String) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
+        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+    }
+}
