@@ -23,9 +23,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Live view from the app's start: frames and capture through the camera stand-in, toggles, REC, dual shutter. */
+/**
+ * Live view from the app's start: frames and capture through the camera stand-in, toggles, REC, dual
+ * shutter. A phone-sized screen, tall enough for the whole sidebar between the status bar and the panel.
+ */
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [ShadowCameraUsbConnection::class])
+@Config(shadows = [ShadowCameraUsbConnection::class], qualifiers = "w411dp-h891dp")
 class LiveViewTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,10 +48,10 @@ class ThreeToolsTest {
         // 24mm → 50mm with the subject at 2m: the camera ends at 2 × 50 / 24.
         rule.onNodeWithText("Camera at 4.17m").assertExists()
         rule.onNodeWithText("FoV 73.1° → 39.2°").assertExists()
-        rule.onNodeWithText("+").performClick()
+        rule.onNodeWithText("+").performScrollTo().performClick()
         rule.onNodeWithText("2.5m").assertExists()
         rule.onNodeWithText("Camera at 5.21m").assertExists()
-        rule.onAllNodesWithText("SUPER")[1].performClick()
+        rule.onAllNodesWithText("SUPER")[1].performScrollTo().performClick()
         rule.onNodeWithText("Camera at 25.00m").assertExists()
         rule.onNodeWithText("FoV 73.1° → 8.5°").assertExists()
     }

@@ -24,13 +24,15 @@ class ToolScreensTest {
     private class Tool(val label: String, val title: String, val control: String, val index: Int, val shows: String)
 
     private fun openTool(label: String) {
-        rule.onNodeWithText("OPEN LIVE VIEW").performClick()
-        rule.onNodeWithText("MENU").performClick()
-        rule.onNodeWithText(label).performClick()
-        rule.waitForIdle()
+        click("OPEN LIVE VIEW")
+        click("MENU")
+        click(label)
     }
 
-    /** Lets the simulated shooting run: delays in viewModelScope are posted on the main looper. */
+    /**
+     * Lets the simulated shooting run: delays in viewModelScope are posted on the main looper. Each
+     * step may resume a frame (~15ms) late, so the waits below leave some room.
+     */
     private fun advance(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         rule.waitForIdle()
@@ -57,10 +59,10 @@ class ToolScreensTest {
             Tool("TRANS\nFER", "FILE TRANSFER", "DSC00142.ARW", 0, "1 selected"),
             Tool("SCRIP\nTING", "SCRIPTS", "Star Trail", 0, "RUN STAR TRAIL"),
         )
-        rule.onNodeWithText("OPEN LIVE VIEW").performClick()
+        click("OPEN LIVE VIEW")
         for (tool in tools) {
-            rule.onNodeWithText("MENU").performClick()
-            rule.onNodeWithText(tool.label).performClick()
+            click("MENU")
+            click(tool.label)
             shows(tool.title)
             rule.onAllNodesWithText(tool.shows).assertCountEquals(0)
             click(tool.control, tool.index)
@@ -83,7 +85,7 @@ class ToolScreensTest {
         advance(2_600)
         shows("1 / 12")
         shows("RUNNING")
-        advance(11 * 2_500)
+        advance(11 * 2_600)
         shows("12 / 12")
         shows("COMPLETED")
         click("RESET")
@@ -97,7 +99,7 @@ class ToolScreensTest {
         click("START BRACKET")
         advance(1_600)
         shows("1 / 7")
-        advance(6 * 1_500)
+        advance(6 * 1_600)
         shows("7 / 7")
         shows("COMPLETED")
         click("START BRACKET")
@@ -120,7 +122,7 @@ class ToolScreensTest {
         shows("RUNNING")
         shows("1 / 500")
         // A shot every interval + 1 seconds, as the countdown includes 0.
-        advance(16_000)
+        advance(16_500)
         shows("2 / 500")
         shows("0m 16s")
         click("STOP")

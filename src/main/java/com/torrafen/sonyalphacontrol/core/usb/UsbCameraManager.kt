@@ -163,7 +163,7 @@ class UsbCameraManager(private val context: Context) {
     }
 
     companion object {
-        const val SONY_VENDOR_ID = 0x054C
+        private const val SONY_VENDOR_ID = 0x054C
         private const val ACTION_USB_PERMISSION = "com.torrafen.sonyalphacontrol.USB_PERMISSION"
     }
 }

@@ -115,8 +115,8 @@ fun StabilizationDetailPanel(
     modifier: Modifier = Modifier,
 ) {
     val status = evaluateStabilization(focalMm, currentShutterDenom)
-    // The positional true and false map to the withStabilization parameter, so the order of the next two
-    // calls matters.
+    // The positional true and false map to the withStabilization parameter, so the order of the
+    // next two calls matters.
     val minSafeStab = Sel24240Profile.minSafeShutterSpeed(focalMm, true)
     val minSafeNoStab = Sel24240Profile.minSafeShutterSpeed(focalMm, false)
 

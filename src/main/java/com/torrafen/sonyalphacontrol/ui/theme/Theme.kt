@@ -1,9 +1,11 @@
 package com.torrafen.sonyalphacontrol.ui.theme
 
 import android.app.Activity
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
@@ -70,6 +72,7 @@ fun SonyAlphaTheme(
     MaterialTheme(
         colorScheme = SonyDarkColorScheme,
         typography = Typography,
-        content = content,
+        // Text and icons given no colour of their own draw in OnSurface, readable on the dark screens.
+        content = { CompositionLocalProvider(LocalContentColor provides OnSurface, content) },
     )
 }

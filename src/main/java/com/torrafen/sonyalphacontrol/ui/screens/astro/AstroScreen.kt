@@ -49,7 +49,7 @@ fun AstroScreen(onBack: () -> Unit) {
     val aperture = Sel24240Profile.maxAperture(focal)
     // ISO 1600 at 24mm, raised by the stops lost against 24mm (slower aperture and shorter shutter),
     // rounded to whole stops and capped at 12800 like the Lens HUD's suggestion. 240mm gives 12800.
-    val stopsLost = Sel24240Profile.exposureCompensation(Sel24240Profile.MIN_FOCAL, focal) + log2(focal / 24f)
+    val stopsLost = Sel24240Profile.exposureCompensation(Sel24240Profile.MIN_FOCAL, focal) + log2(focal.toFloat() / Sel24240Profile.MIN_FOCAL)
     val iso = (1600 * 2.0.pow(stopsLost.roundToInt())).toInt().coerceAtMost(12800)
 
     Column(Modifier.fillMaxSize().background(surfaceDim)) {

@@ -28,6 +28,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
@@ -64,7 +65,7 @@ fun ConnectionScreen(onConnected: () -> Unit, viewModel: ConnectionViewModel = h
             Modifier.fillMaxWidth().height(44.dp).background(surfaceContainerLowest).padding(horizontal = 16.dp),
             horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("CAMERA CONNECTION", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+            Text("CAMERA CONNECTION", color = onSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.size(8.dp).clip(CircleShape).background(statusColor))
                 Text(state.connectionStatus.name, color = statusColor, fontSize = 10.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
@@ -75,6 +76,16 @@ fun ConnectionScreen(onConnected: () -> Unit, viewModel: ConnectionViewModel = h
             Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
+            state.errorMessage?.let {
+                Text(it, color = error, fontSize = 11.sp, fontFamily = FontFamily.Monospace,
+                    modifier = Modifier.fillMaxWidth().background(error.copy(alpha = 0.1f), RoundedCornerShape(8.dp)).padding(12.dp))
+            }
+
+            diagnostic?.let {
+                Text(it, color = onSurface.copy(alpha = 0.8f), fontSize = 10.sp, lineHeight = 14.sp, fontFamily = FontFamily.Monospace,
+                    modifier = Modifier.fillMaxWidth().background(surfaceContainerLowest, RoundedCornerShape(8.dp)).padding(12.dp))
+            }
+
             // Camera details; a field the camera has not reported shows a dash.
             Column(
                 Modifier.fillMaxWidth().background(surfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
@@ -88,23 +99,14 @@ fun ConnectionScreen(onConnected: () -> Unit, viewModel: ConnectionViewModel = h
                 InfoRow("MODE", state.cameraMode)
                 InfoRow("PTP", state.statusMessage)
             }
+        }
 
-            state.errorMessage?.let {
-                Text(it, color = error, fontSize = 11.sp, fontFamily = FontFamily.Monospace,
-                    modifier = Modifier.fillMaxWidth().background(error.copy(alpha = 0.1f), RoundedCornerShape(8.dp)).padding(12.dp))
-            }
-
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ActionButton("CONNECT", primaryContainer, onPrimaryFixed, Modifier.weight(1f)) { viewModel.connectCamera() }
-                ActionButton("DISCONNECT", surfaceContainerHigh, onSurface, Modifier.weight(1f)) { viewModel.disconnectCamera() }
-            }
-            ActionButton("USB DIAGNOSTIC", surfaceContainerHigh, onSurface, Modifier.fillMaxWidth()) { diagnostic = viewModel.runDiagnostic() }
-            ActionButton("OPEN LIVE VIEW", primaryContainer, onPrimaryFixed, Modifier.fillMaxWidth(), onConnected)
-
-            diagnostic?.let {
-                Text(it, color = onSurface.copy(alpha = 0.8f), fontSize = 10.sp, lineHeight = 14.sp, fontFamily = FontFamily.Monospace,
-                    modifier = Modifier.fillMaxWidth().background(surfaceContainerLowest, RoundedCornerShape(8.dp)).padding(12.dp))
-            }
+        // Actions stay pinned below the scrolling details.
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            ActionButton("CONNECT", surfaceContainerHigh, onSurface, Modifier.weight(1f)) { viewModel.connectCamera() }
+            ActionButton("DISCONNECT", surfaceContainerHigh, onSurface, Modifier.weight(1f)) { viewModel.disconnectCamera() }
+            ActionButton("USB DIAGNOSTIC", surfaceContainerHigh, onSurface, Modifier.weight(1f)) { diagnostic = viewModel.runDiagnostic() }
+            ActionButton("OPEN LIVE VIEW", primaryContainer, onPrimaryFixed, Modifier.weight(1f), onConnected)
         }
     }
 }
@@ -120,9 +122,9 @@ private fun InfoRow(label: String, value: String?) {
 @Composable
 private fun ActionButton(text: String, background: Color, content: Color, modifier: Modifier, onClick: () -> Unit) {
     Box(
-        modifier.clip(RoundedCornerShape(8.dp)).background(background).clickable(onClick = onClick).padding(vertical = 12.dp),
+        modifier.clip(RoundedCornerShape(8.dp)).background(background).clickable(onClick = onClick).padding(horizontal = 4.dp, vertical = 12.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text(text, color = content, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
+        Text(text, color = content, fontSize = 11.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
     }
 }

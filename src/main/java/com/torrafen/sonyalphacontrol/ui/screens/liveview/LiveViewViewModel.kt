@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -84,6 +85,9 @@ class LiveViewViewModel @Inject constructor(
         if (liveViewJob?.isActive == true) return  // already running
 
         liveViewJob = viewModelScope.launch {
+            // Started from the screen before its toast collector subscribes: wait for it, or the
+            // first messages below would be dropped.
+            _toastMessage.subscriptionCount.first { it > 0 }
             _state.update { it.copy(liveViewActive = true) }
 
             if (!cameraRepository.isSessionReady()) {
