@@ -17,7 +17,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -28,17 +27,17 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.RunButtons
+import com.torrafen.sonyalphacontrol.ui.components.StepButton
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
-import com.torrafen.sonyalphacontrol.ui.theme.Primary
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
@@ -120,23 +119,8 @@ fun BracketingScreen(onBack: () -> Unit, viewModel: BracketingViewModel = hiltVi
         }
 
         // START / STOP and RESET
-        Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
-            verticalAlignment = Alignment.CenterVertically) {
-            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
-                .clickable { if (running) viewModel.stopBracketing() else viewModel.startBracketing() }.padding(horizontal = 32.dp, vertical = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
-                Text(if (running) "STOP" else "START BRACKET", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-            Text("RESET", color = Outline, fontWeight = FontWeight.Bold, modifier = Modifier.clip(RoundedCornerShape(32.dp)).background(SurfaceContainerHigh)
-                .clickable { viewModel.resetBracketing() }.padding(horizontal = 20.dp, vertical = 16.dp))
-        }
+
+        RunButtons(running, "START BRACKET", viewModel::startBracketing, viewModel::stopBracketing, viewModel::resetBracketing)
     }
 }
 
-@Composable
-private fun StepButton(text: String, onClick: () -> Unit) {
-    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
-        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-    }
-}

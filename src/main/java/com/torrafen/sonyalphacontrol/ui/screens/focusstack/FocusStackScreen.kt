@@ -3,7 +3,6 @@ package com.torrafen.sonyalphacontrol.ui.screens.focusstack
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,7 +15,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -28,18 +26,19 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
+import com.torrafen.sonyalphacontrol.ui.components.RunButtons
+import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
-import com.torrafen.sonyalphacontrol.ui.theme.Primary
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
@@ -100,10 +99,10 @@ fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltVi
                 verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Text("DEPTH OF FIELD", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Value("RANGE", "%.2f–%.2fm".format(st.focusRangeNearM, st.focusRangeFarM))
-                    Value("DOF", "%.2f–%.2fm".format(st.dofNearM, st.dofFarM))
-                    Value("TOTAL", if (st.depthOfFieldCm > 1000) "∞" else "%.1fcm".format(st.depthOfFieldCm))
-                    Value("REC. STEPS", "${st.recommendedSteps}")
+                    LabeledValue("RANGE", "%.2f–%.2fm".format(st.focusRangeNearM, st.focusRangeFarM))
+                    LabeledValue("DOF", "%.2f–%.2fm".format(st.dofNearM, st.dofFarM))
+                    LabeledValue("TOTAL", if (st.depthOfFieldCm > 1000) "∞" else "%.1fcm".format(st.depthOfFieldCm))
+                    LabeledValue("REC. STEPS", "${st.recommendedSteps}")
                 }
                 Text(st.infoMessage, color = OnSurface.copy(alpha = 0.7f), fontSize = 10.sp, lineHeight = 14.sp)
             }
@@ -120,45 +119,8 @@ fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltVi
         }
 
         // START / STOP and RESET
-        Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
-            verticalAlignment = Alignment.CenterVertically) {
-            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
-                .clickable { if (running) viewModel.stopStacking() else viewModel.startStacking() }.padding(horizontal = 32.dp, vertical = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
-                Text(if (running) "STOP" else "START STACK", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-            Text("RESET", color = Outline, fontWeight = FontWeight.Bold, modifier = Modifier.clip(RoundedCornerShape(32.dp)).background(SurfaceContainerHigh)
-                .clickable { viewModel.resetStacking() }.padding(horizontal = 20.dp, vertical = 16.dp))
-        }
+
+        RunButtons(running, "START STACK", viewModel::startStacking, viewModel::stopStacking, viewModel::resetStacking)
     }
 }
 
-/** A labelled value with − and + buttons either side of it. */
-@Composable
-private fun Stepper(label: String, value: String, onMinus: () -> Unit, onPlus: () -> Unit) {
-    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
-        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-        Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            StepButton("−", onMinus)
-            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-            StepButton("+", onPlus)
-        }
-    }
-}
-
-@Composable
-private fun StepButton(text: String, onClick: () -> Unit) {
-    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
-        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-@Composable
-private fun Value(label: String, value: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
-        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
-    }
-}

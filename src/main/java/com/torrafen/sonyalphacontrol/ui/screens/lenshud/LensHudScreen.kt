@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -38,10 +37,11 @@ import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationPanel
 import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationState
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.OpticalPerformanceHud
+import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
-import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
@@ -78,10 +78,10 @@ fun LensHudScreen(onBack: () -> Unit, viewModel: LensHudViewModel = hiltViewMode
             FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)
             // Where the focal length sits in the 24–240 zoom range
             LinearProgressIndicator(progress = { st.focalNormalized }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
-            Stepper("APERTURE", "f/%.1f".format(st.aperture), "max f/${st.maxAperture}",
+            Stepper("APERTURE", "f/%.1f".format(st.aperture), hint = "max f/${st.maxAperture}",
                 onMinus = { APERTURE_STOPS.lastOrNull { it < st.aperture - 0.01f }?.let(viewModel::setAperture) },
                 onPlus = { APERTURE_STOPS.firstOrNull { it > st.aperture + 0.01f }?.let(viewModel::setAperture) })
-            Stepper("FOCUS", "%.1fm".format(st.focusDistanceM), "min %.2fm".format(Sel24240Profile.minFocusDistance(st.focalLength)),
+            Stepper("FOCUS", "%.1fm".format(st.focusDistanceM), hint = "min %.2fm".format(Sel24240Profile.minFocusDistance(st.focalLength)),
                 onMinus = { FOCUS_DISTANCES.lastOrNull { it < st.focusDistanceM - 0.01f }?.let(viewModel::setFocusDistance) },
                 onPlus = { FOCUS_DISTANCES.firstOrNull { it > st.focusDistanceM + 0.01f }?.let(viewModel::setFocusDistance) })
             ApertureCompensationPanel(
@@ -102,30 +102,30 @@ fun LensHudScreen(onBack: () -> Unit, viewModel: LensHudViewModel = hiltViewMode
             // Infinite DoF limits arrive as 9999 from the view model.
             when (st.activeTab) {
                 HudTab.DOF -> Panel {
-                    Value("NEAR", "%.2fm".format(st.dofNearM))
-                    Value("FAR", if (st.dofFarM >= 9999f) "∞" else "%.2fm".format(st.dofFarM))
-                    Value("DOF", if (st.dofRangeM >= 9999f) "∞" else "%.2fm".format(st.dofRangeM))
-                    Value("HYPERFOCAL", "%.1fm".format(st.hyperfocalM))
+                    LabeledValue("NEAR", "%.2fm".format(st.dofNearM))
+                    LabeledValue("FAR", if (st.dofFarM >= 9999f) "∞" else "%.2fm".format(st.dofFarM))
+                    LabeledValue("DOF", if (st.dofRangeM >= 9999f) "∞" else "%.2fm".format(st.dofRangeM))
+                    LabeledValue("HYPERFOCAL", "%.1fm".format(st.hyperfocalM))
                 }
                 HudTab.STAB -> Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                        Value("MIN SAFE SHUTTER", st.minSafeShutter)
-                        Value("OSS", "${Sel24240Profile.STABILIZATION_STOPS} stops")
+                        LabeledValue("MIN SAFE SHUTTER", st.minSafeShutter)
+                        LabeledValue("OSS", "${Sel24240Profile.STABILIZATION_STOPS} stops")
                     }
                     LinearProgressIndicator(progress = { st.stabLevel }, modifier = Modifier.fillMaxWidth(), color = HudGreen, trackColor = SurfaceContainerHigh)
                 }
                 HudTab.QUALITY -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Panel {
-                        Value("QUALITY", st.opticalQuality.name)
-                        Value("SWEET SPOT", if (st.isInSweetSpot) "YES" else "NO")
-                        Value("FOV", "%.1f° × %.1f°".format(st.fovHorizontal, st.fovVertical))
-                        Value("MAG", "%.3fx".format(st.magnification))
+                        LabeledValue("QUALITY", st.opticalQuality.name)
+                        LabeledValue("SWEET SPOT", if (st.isInSweetSpot) "YES" else "NO")
+                        LabeledValue("FOV", "%.1f° × %.1f°".format(st.fovHorizontal, st.fovVertical))
+                        LabeledValue("MAG", "%.3fx".format(st.magnification))
                     }
                     OpticalPerformanceHud(focalMm = st.focalLength, aperture = st.aperture, focusDistanceM = st.focusDistanceM)
                 }
                 HudTab.DISTORTION -> Panel {
-                    Value("DISTORTION", "%+.1f%%".format(st.distortionPercent))
-                    Value("TYPE", st.distortionType)
+                    LabeledValue("DISTORTION", "%+.1f%%".format(st.distortionPercent))
+                    LabeledValue("TYPE", st.distortionType)
                 }
             }
         }
@@ -137,34 +137,3 @@ private fun Panel(content: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) { content() }
 }
 
-/** A labelled value with − and + buttons either side of it and a hint under the label. */
-@Composable
-private fun Stepper(label: String, value: String, hint: String, onMinus: () -> Unit, onPlus: () -> Unit) {
-    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
-        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-        Column {
-            Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-            Text(hint, color = Outline.copy(alpha = 0.6f), fontSize = 8.sp, fontFamily = FontFamily.Monospace)
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            StepButton("−", onMinus)
-            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-            StepButton("+", onPlus)
-        }
-    }
-}
-
-@Composable
-private fun StepButton(text: String, onClick: () -> Unit) {
-    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
-        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-@Composable
-private fun Value(label: String, value: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
-        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
-    }
-}

@@ -34,6 +34,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
+import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
@@ -81,8 +83,8 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
 
             // Plan
             Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), horizontalArrangement = Arrangement.SpaceBetween) {
-                Value("TOTAL DURATION", st.estimatedDuration)
-                Value("VIDEO", st.resultVideoInfo)
+                LabeledValue("TOTAL DURATION", st.estimatedDuration)
+                LabeledValue("VIDEO", st.resultVideoInfo)
             }
 
             // Progress of the (simulated) run
@@ -93,9 +95,9 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
                 }
                 LinearProgressIndicator(progress = { st.currentShot.toFloat() / st.totalShots }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Value(if (st.status == TimelapseStatus.RUNNING) "NEXT IN" else "STARTS IN", "${st.countdownRemaining}s")
-                    Value("ELAPSED", st.elapsedTime)
-                    Value("STARTED", st.startTime.ifEmpty { "--:--" })
+                    LabeledValue(if (st.status == TimelapseStatus.RUNNING) "NEXT IN" else "STARTS IN", "${st.countdownRemaining}s")
+                    LabeledValue("ELAPSED", st.elapsedTime)
+                    LabeledValue("STARTED", st.startTime.ifEmpty { "--:--" })
                 }
             }
         }
@@ -124,31 +126,3 @@ private fun Toggle(label: String, checked: Boolean, onToggle: () -> Unit, detail
     }
 }
 
-/** A labelled value with − and + buttons either side of it. */
-@Composable
-private fun Stepper(label: String, value: String, onMinus: () -> Unit, onPlus: () -> Unit) {
-    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
-        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-        Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            StepButton("−", onMinus)
-            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-            StepButton("+", onPlus)
-        }
-    }
-}
-
-@Composable
-private fun StepButton(text: String, onClick: () -> Unit) {
-    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
-        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
-    }
-}
-
-@Composable
-private fun Value(label: String, value: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
-        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
-    }
-}

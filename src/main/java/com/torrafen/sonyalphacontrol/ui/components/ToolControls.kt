@@ -1,0 +1,83 @@
+package com.torrafen.sonyalphacontrol.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
+import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
+import com.torrafen.sonyalphacontrol.ui.theme.Outline
+import com.torrafen.sonyalphacontrol.ui.theme.Primary
+import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+
+// Controls shared by the tool screens (focus stack, timelapse, bracketing, lens HUD).
+
+/** A labelled value with − and + buttons either side of it, and an optional hint under the label. */
+@Composable
+fun Stepper(label: String, value: String, onMinus: () -> Unit, onPlus: () -> Unit, hint: String? = null) {
+    Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Column {
+            Text(label, color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
+            if (hint != null) Text(hint, color = Outline.copy(alpha = 0.6f), fontSize = 8.sp, fontFamily = FontFamily.Monospace)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            StepButton("−", onMinus)
+            Text(value, color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+            StepButton("+", onPlus)
+        }
+    }
+}
+
+@Composable
+fun StepButton(text: String, onClick: () -> Unit) {
+    Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
+        Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** A small label over a monospace value. */
+@Composable
+fun LabeledValue(label: String, value: String) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Text(label, color = Outline, fontSize = 7.sp, fontWeight = FontWeight.Bold)
+        Text(value, color = OnSurface, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+    }
+}
+
+/** The START / STOP button of a run, and RESET beside it. */
+@Composable
+fun RunButtons(running: Boolean, startLabel: String, onStart: () -> Unit, onStop: () -> Unit, onReset: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.CenterVertically) {
+        Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
+            .clickable { if (running) onStop() else onStart() }.padding(horizontal = 32.dp, vertical = 16.dp),
+            horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
+            Text(if (running) "STOP" else startLabel, color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+        }
+        Text("RESET", color = Outline, fontWeight = FontWeight.Bold, modifier = Modifier.clip(RoundedCornerShape(32.dp)).background(SurfaceContainerHigh)
+            .clickable(onClick = onReset).padding(horizontal = 20.dp, vertical = 16.dp))
+    }
+}
