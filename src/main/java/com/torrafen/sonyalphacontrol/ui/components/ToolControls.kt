@@ -7,12 +7,15 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -28,10 +31,25 @@ import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
 import com.torrafen.sonyalphacontrol.ui.theme.Primary
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
+import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
+import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
 
-// Controls shared by the tool screens (focus stack, timelapse, bracketing, lens HUD).
+// Controls shared by the tool screens.
+
+/** The 44dp top bar: back, the screen's title, and an optional monospace detail at the right. */
+@Composable
+fun ToolTopBar(title: String, onBack: () -> Unit, detail: String? = null) {
+    Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
+        horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+            Text(title, fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
+        }
+        if (detail != null) Text(detail, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+    }
+}
 
 /** A labelled value with − and + buttons either side of it, and an optional hint under the label. */
 @Composable

@@ -8,17 +8,12 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.torrafen.sonyalphacontrol.ui.components.RunButtons
 import com.torrafen.sonyalphacontrol.ui.components.StepButton
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
@@ -42,7 +38,6 @@ import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
 /** EV steps offered for the spacing between exposures. */
@@ -55,15 +50,7 @@ fun BracketingScreen(onBack: () -> Unit, viewModel: BracketingViewModel = hiltVi
     val running = st.status == BracketingStatus.RUNNING
 
     Column(Modifier.fillMaxSize().background(SurfaceDim)) {
-        // Top bar
-        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
-            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text("BRACKETING", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-            Text("${st.baseShutterSpeed} • ${st.baseAperture} • ISO ${st.baseIso}", color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
-        }
+        ToolTopBar("BRACKETING", onBack, detail = "${st.baseShutterSpeed} • ${st.baseAperture} • ISO ${st.baseIso}")
 
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),

@@ -7,15 +7,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -31,12 +26,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.onSurface
 import com.torrafen.sonyalphacontrol.ui.theme.outline
 import com.torrafen.sonyalphacontrol.ui.theme.primaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.secondary
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceDim
 
 /**
@@ -51,10 +46,7 @@ fun DollyZoomScreen(onBack: () -> Unit) {
     val endDistanceM = subjectM * endFocal / startFocal
 
     Column(Modifier.fillMaxSize().background(surfaceDim)) {
-        Row(Modifier.fillMaxWidth().height(44.dp).background(surfaceContainerLowest).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = "Back") }
-            Text("DOLLY ZOOM", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-        }
+        ToolTopBar("DOLLY ZOOM", onBack)
 
         Column(
             Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp),

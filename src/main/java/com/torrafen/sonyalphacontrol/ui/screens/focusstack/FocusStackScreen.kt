@@ -7,16 +7,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -35,6 +30,7 @@ import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.RunButtons
 import com.torrafen.sonyalphacontrol.ui.components.Stepper
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
@@ -43,7 +39,6 @@ import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
 /** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
@@ -56,15 +51,7 @@ fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltVi
     val running = st.status == StackingStatus.RUNNING
 
     Column(Modifier.fillMaxSize().background(SurfaceDim)) {
-        // Top bar
-        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
-            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text("FOCUS STACK", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-            Text(st.lensModel, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
-        }
+        ToolTopBar("FOCUS STACK", onBack, detail = st.lensModel)
 
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)

@@ -8,15 +8,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -28,7 +23,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -40,14 +34,13 @@ import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.OpticalPerformanceHud
 import com.torrafen.sonyalphacontrol.ui.components.Stepper
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
-import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
 /** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
@@ -64,15 +57,7 @@ fun LensHudScreen(onBack: () -> Unit, viewModel: LensHudViewModel = hiltViewMode
     var compEnabled by remember { mutableStateOf(true) }
 
     Column(Modifier.fillMaxSize().background(SurfaceDim)) {
-        // Top bar
-        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp),
-            horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-                Text("LENS HUD", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-            Text(Sel24240Profile.MODEL, color = Secondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
-        }
+        ToolTopBar("LENS HUD", onBack, detail = Sel24240Profile.MODEL)
 
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)

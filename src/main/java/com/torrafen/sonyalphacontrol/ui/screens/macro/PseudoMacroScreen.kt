@@ -7,15 +7,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -27,11 +22,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.DEFAULT_FOCAL_PRESETS
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.hudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.onSurface
 import com.torrafen.sonyalphacontrol.ui.theme.outline
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceDim
 
 /** Depth of a small close-up subject (a flower, an insect) that the focus stack must cover. */
@@ -62,10 +57,7 @@ fun PseudoMacroScreen(onBack: () -> Unit) {
     val best = approaches.maxByOrNull { it.magnification }
 
     Column(Modifier.fillMaxSize().background(surfaceDim)) {
-        Row(Modifier.fillMaxWidth().height(44.dp).background(surfaceContainerLowest).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, contentDescription = "Back") }
-            Text("PSEUDO MACRO", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-        }
+        ToolTopBar("PSEUDO MACRO", onBack)
 
         Column(
             Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp),

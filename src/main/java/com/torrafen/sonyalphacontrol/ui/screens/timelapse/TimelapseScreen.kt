@@ -8,17 +8,14 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
@@ -36,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.Stepper
+import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
@@ -45,7 +43,6 @@ import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLowest
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
 /** Timelapse setup (interval, shots, start delay, ramping) and the simulated run. */
@@ -57,10 +54,7 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
 
     Column(Modifier.fillMaxSize().background(SurfaceDim)) {
         // Top bar
-        Row(Modifier.fillMaxWidth().height(44.dp).background(SurfaceContainerLowest).padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
-            Text("TIMELAPSE", fontSize = 16.sp, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-        }
+        ToolTopBar("TIMELAPSE", onBack)
 
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Stepper("INTERVAL", "${st.intervalSeconds}s", viewModel::decrementInterval, viewModel::incrementInterval)
