@@ -16,6 +16,7 @@ import com.torrafen.sonyalphacontrol.ui.screens.liveview.CameraState
 import com.torrafen.sonyalphacontrol.ui.screens.liveview.LiveViewViewModel
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +41,7 @@ class LiveViewTest {
     }
 
     private fun openLiveView(camera: SonyCameraStandIn? = null) {
-        if (camera != null) waitUntil { rule.onAllNodesWithText("PTP session active").fetchSemanticsNodes().isNotEmpty() }
+        if (camera != null) waitUntil { listOf("CONNECTED", "PTP session active").all { rule.onAllNodesWithText(it).fetchSemanticsNodes().isNotEmpty() } }
         rule.onNodeWithText("OPEN LIVE VIEW").performClick()
         waitUntil { rule.onAllNodesWithContentDescription("Capture photo").fetchSemanticsNodes().isNotEmpty() }
     }
@@ -62,12 +63,17 @@ class LiveViewTest {
         waitUntil { state().liveViewFrame != null }
         val frame = state().liveViewFrame!!
         assertEquals(SonyCameraStandIn.LIVE_WIDTH to SonyCameraStandIn.LIVE_HEIGHT, frame.width to frame.height)
+        // The HUD's mini histogram is computed from the frames.
+        assertTrue(state().histogramG.any { it > 0f })
         waitForToast("Live View active!")
     }
 
+    /** CONNECT on the open session connects again and opens a new session, which the shutter then uses. */
     @Test
-    fun shutterTakesAPictureOnTheCamera() {
+    fun shutterTakesAPictureOnTheCameraAfterConnectingAgain() {
         val camera = SonyCameraStandIn.plug()
+        waitUntil { rule.onAllNodesWithText("PTP session active").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("CONNECT").performClick()
         openLiveView(camera)
         val before = camera.objectCount
         rule.onNodeWithContentDescription("Capture photo").performClick()

@@ -1,9 +1,11 @@
 package com.torrafen.sonyalphacontrol
 
+import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.screens.bracketing.BracketingViewModel
 import com.torrafen.sonyalphacontrol.ui.screens.focusstack.FocusStackViewModel
 import com.torrafen.sonyalphacontrol.ui.screens.timelapse.TimelapseViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Rules of the Bracketing, Timelapse and Focus stack view models. */
@@ -56,6 +58,11 @@ class ToolScreensRulesTest {
         assertEquals(5.3f, vm.state.value.aperture, 1e-4f)
         vm.setFocalLength(240)
         assertEquals(6.3f, vm.state.value.aperture, 1e-4f)
+        // Depth of field, steps and the info text all use the held aperture, not the f/5.3 asked for.
+        val dof = Sel24240Profile.depthOfField(focalMm = 240, aperture = 6.3f, focusDistanceM = 1.05f).third
+        assertEquals(dof * 100f, vm.state.value.depthOfFieldCm, 1e-3f)
+        assertEquals(Sel24240Profile.focusStackingSteps(240, 6.3f, 0.85f, 1.25f), vm.state.value.recommendedSteps)
+        assertTrue(vm.state.value.infoMessage, "240mm f/6.3 " in vm.state.value.infoMessage)
         vm.setAperture(8f)
         assertEquals(8f, vm.state.value.aperture, 0f)
     }

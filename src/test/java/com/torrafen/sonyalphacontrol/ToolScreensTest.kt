@@ -94,7 +94,7 @@ class ToolScreensTest {
     }
 
     @Test
-    fun bracketingTakesEachExposureAndStopReturnsToIdle() {
+    fun bracketingTakesEachExposureStopReturnsToIdleAndResetClearsTheCount() {
         openTool("BRACK\nETING")
         click("START BRACKET")
         advance(1_600)
@@ -109,6 +109,9 @@ class ToolScreensTest {
         // The cancelled run does not come back to complete.
         advance(10_000)
         shows("IDLE")
+        shows("1 / 7")
+        click("RESET")
+        shows("0 / 7")
     }
 
     @Test

@@ -45,7 +45,8 @@ class UsbCameraManager(private val context: Context) {
     sealed class ConnectionState {
         data object Disconnected : ConnectionState()
         data object Connecting : ConnectionState()
-        data class Connected(val deviceInfo: CameraDeviceInfo) : ConnectionState()
+        /** Not a data class: a reconnect must emit again even when the device info is the same. */
+        class Connected(val deviceInfo: CameraDeviceInfo) : ConnectionState()
         data class Error(val message: String) : ConnectionState()
     }
 

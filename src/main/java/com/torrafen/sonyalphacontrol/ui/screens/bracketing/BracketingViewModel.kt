@@ -93,6 +93,7 @@ class BracketingViewModel @Inject constructor() : ViewModel() {
 
     fun resetBracketing() {
         stopBracketing()
+        _state.update { it.copy(currentShot = 0) }
         recalculate()
     }
 

@@ -113,16 +113,20 @@ class FocusStackViewModel @Inject constructor() : ViewModel() {
 
     private fun recalculate() {
         val state = _state.value
+        // Clamp to the lens's maximum aperture if the current one is too open
+        val safeAperture = if (state.aperture < Sel24240Profile.maxAperture(state.focalLength)) {
+            Sel24240Profile.maxAperture(state.focalLength)
+        } else state.aperture
         // DoF is evaluated at the midpoint of the focus range; near 0.5 m and far 1.5 m give 1.0
         // m.
         val (near, far, dof) = Sel24240Profile.depthOfField(
             focalMm = state.focalLength,
-            aperture = state.aperture,
+            aperture = safeAperture,
             focusDistanceM = (state.focusRangeNearM + state.focusRangeFarM) / 2
         )
         val recommended = Sel24240Profile.focusStackingSteps(
             focalMm = state.focalLength,
-            aperture = state.aperture,
+            aperture = safeAperture,
             nearDistanceM = state.focusRangeNearM,
             farDistanceM = state.focusRangeFarM
         )
@@ -130,12 +134,7 @@ class FocusStackViewModel @Inject constructor() : ViewModel() {
         // anything above 1000 cm into ∞.
         val dofCm = if (dof.isInfinite()) Float.MAX_VALUE else dof * 100f
 
-        // Clamp to the lens's maximum aperture if the current one is too open
-        val safeAperture = if (state.aperture < Sel24240Profile.maxAperture(state.focalLength)) {
-            Sel24240Profile.maxAperture(state.focalLength)
-        } else state.aperture
-
-        val infoMsg = buildInfoMessage(state.focalLength, state.aperture, dofCm)
+        val infoMsg = buildInfoMessage(state.focalLength, safeAperture, dofCm)
 
         _state.update {
             it.copy(

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrafen.sonyalphacontrol.core.usb.UsbCameraManager
 import com.torrafen.sonyalphacontrol.di.CameraRepository
+import com.torrafen.sonyalphacontrol.ui.components.computeHistogram
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -111,7 +112,10 @@ class LiveViewViewModel @Inject constructor(
                             // replacement exists. If a frame fails to decode, the last good frame
                             // stays on screen.
                             previousBitmap?.recycle()
-                            _state.update { it.copy(liveViewFrame = bmp) }
+                            val hist = computeHistogram(bmp)
+                            _state.update {
+                                it.copy(liveViewFrame = bmp, histogramR = hist.red, histogramG = hist.green, histogramB = hist.blue)
+                            }
                             previousBitmap = bmp
                             // The error run resets only on a decoded frame. Bytes that fail to
                             // decode neither count as an error nor reset the run.
