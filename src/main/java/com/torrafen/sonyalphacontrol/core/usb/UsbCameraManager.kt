@@ -46,7 +46,9 @@ class UsbCameraManager(private val context: Context) {
         data object Disconnected : ConnectionState()
         data object Connecting : ConnectionState()
         /** Not a data class: a reconnect must emit again even when the device info is the same. */
-        class Connected(val deviceInfo: CameraDeviceInfo) : ConnectionState()
+        class Connected(val deviceInfo: CameraDeviceInfo) : ConnectionState() {
+            override fun toString() = "Connected($deviceInfo)"
+        }
         data class Error(val message: String) : ConnectionState()
     }
 
