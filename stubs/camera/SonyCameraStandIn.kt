@@ -198,7 +198,7 @@ class SonyCameraStandIn private constructor() {
         .u16(FORMAT_JFIF).u32(o.thumb.size).u32(THUMB_WIDTH).u32(THUMB_HEIGHT).u32(IMAGE_WIDTH).u32(IMAGE_HEIGHT)
         .u32(24).u32(0).u16(0).u32(0).u32(0).str(o.name).str(o.date).str(o.date).str("").bytes()
 
-    /** A sky-to-ground scene with sensor noise and a subject that moves from frame to frame. */
+    /** A sky-to-ground scene with sensor noise and a clipped-white subject that moves from frame to frame. */
     private fun render(width: Int, height: Int, n: Int): ByteArray {
         val img = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         val noise = Random(n.toLong())
@@ -207,7 +207,7 @@ class SonyCameraStandIn private constructor() {
             img.setRGB(x, y, ((40 + 150 * y / height + k) shl 16) or ((90 + 100 * x / width + k) shl 8) or (200 - 120 * y / height + k))
         }
         val g = img.createGraphics()
-        g.color = Color(255, 190, 40)
+        g.color = Color.WHITE
         g.fillOval((n * width / 16) % width, height / 3, height / 4, height / 4)
         g.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(img, "jpg", it) }.toByteArray()

@@ -44,7 +44,7 @@ class AppStartTest {
             Timber.tag("Probe").w("remote line %d", 42)
             val packet = DatagramPacket(ByteArray(4096), 4096)
             collector.receive(packet)
-            assertEquals("W/Probe: remote line 42", String(packet.data, 0, packet.length))
+            assertEquals("W/Probe: remote line 42\n", String(packet.data, 0, packet.length))
         }
     }
 }
