@@ -3,9 +3,6 @@ package ${android.package};
 /** Stands in for the class Android's Gradle plugin generates; filled in by Maven (filtered copy into target/generated-sources/r). */
 public final class BuildConfig {
   public static final boolean DEBUG = ${android.debug};
-  public static final String APPLICATION_ID = "${android.package}";
-  public static final String BUILD_TYPE = "${android.buildType}";
-  public static final String VERSION_NAME = "${project.version}";
   /** Where RemoteLogTree sends log lines (Maven properties remote.log.host / remote.log.port). */
   public static final String REMOTE_LOG_HOST = "${remote.log.host}";
   public static final int REMOTE_LOG_PORT = ${remote.log.port};

@@ -18,7 +18,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.ui.theme.Error
-import com.torrafen.sonyalphacontrol.ui.theme.HudAmber
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
@@ -27,7 +26,7 @@ import com.torrafen.sonyalphacontrol.ui.theme.monoFamily
 
 /**
  * Top bar of the live view, 44 dp high: link state and device name on the left, battery and
- * storage on the right. The battery turns amber at 20% and below.
+ * storage on the right.
  */
 @Composable
 fun StatusBar(
@@ -68,7 +67,7 @@ fun StatusBar(
         )
         Text(
             text = "BAT $batteryLevel%",
-            color = if (batteryLevel <= 20) HudAmber else Outline,
+            color = Outline,
             fontSize = 11.sp,
             fontFamily = monoFamily
         )

@@ -16,17 +16,14 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.onSurface
-import com.torrafen.sonyalphacontrol.ui.theme.outline
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLow
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceDim
 import kotlin.math.log2
@@ -60,19 +57,11 @@ fun AstroScreen(onBack: () -> Unit) {
                 Modifier.fillMaxWidth().background(surfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
                 horizontalArrangement = Arrangement.SpaceEvenly
             ) {
-                AstroValue("MAX SHUTTER", "%.1fs".format(shutterS))
-                AstroValue("APERTURE", "f/%.1f".format(aperture))
-                AstroValue("ISO", "$iso")
+                LabeledValue("MAX SHUTTER", "%.1fs".format(shutterS))
+                LabeledValue("APERTURE", "f/%.1f".format(aperture))
+                LabeledValue("ISO", "$iso")
             }
             Text("500 rule: longer exposures show the stars as trails.", color = onSurface.copy(alpha = 0.7f), fontSize = 10.sp)
         }
-    }
-}
-
-@Composable
-private fun AstroValue(label: String, value: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Text(label, color = outline, fontSize = 8.sp, fontWeight = FontWeight.Bold)
-        Text(value, color = onSurface, fontSize = 16.sp, fontFamily = FontFamily.Monospace)
     }
 }

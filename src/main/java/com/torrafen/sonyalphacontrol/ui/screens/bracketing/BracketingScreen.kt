@@ -1,7 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.bracketing
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -14,7 +13,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -23,15 +21,15 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontFamily
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.ChipSelector
 import com.torrafen.sonyalphacontrol.ui.components.RunButtons
-import com.torrafen.sonyalphacontrol.ui.components.StepButton
+import com.torrafen.sonyalphacontrol.ui.components.RunProgress
+import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
-import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
@@ -53,27 +51,8 @@ fun BracketingScreen(onBack: () -> Unit, viewModel: BracketingViewModel = hiltVi
         ToolTopBar("BRACKETING", onBack, detail = "${st.baseShutterSpeed} • ${st.baseAperture} • ISO ${st.baseIso}")
 
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 8.dp),
-                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text("EXPOSURES", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                    StepButton("−", viewModel::decrementExposures)
-                    Text("${st.numberOfExposures}", color = OnSurface, fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
-                    StepButton("+", viewModel::incrementExposures)
-                }
-            }
-            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
-                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text("EV STEP", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    EV_STEPS.forEach { step ->
-                        val sel = st.evStep == step
-                        Text("$step", color = if (sel) OnPrimaryFixed else Outline, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
-                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
-                                .clickable { viewModel.setEvStep(step) }.padding(horizontal = 8.dp, vertical = 4.dp))
-                    }
-                }
-            }
+            Stepper("EXPOSURES", "${st.numberOfExposures}", viewModel::decrementExposures, viewModel::incrementExposures)
+            ChipSelector("EV STEP", EV_STEPS, st.evStep, viewModel::setEvStep, compact = true)
 
             // Range and stops
             Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
@@ -96,13 +75,7 @@ fun BracketingScreen(onBack: () -> Unit, viewModel: BracketingViewModel = hiltVi
             }
 
             // Progress of the (simulated) run
-            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(st.status.name, color = if (st.status == BracketingStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    Text("${st.currentShot} / ${st.exposures.size}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
-                }
-                LinearProgressIndicator(progress = { st.currentShot.toFloat() / st.exposures.size.coerceAtLeast(1) }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
-            }
+            RunProgress(st.status.name, st.status == BracketingStatus.COMPLETED, st.currentShot, st.exposures.size)
         }
 
         // START / STOP and RESET

@@ -1,10 +1,8 @@
 package com.torrafen.sonyalphacontrol.ui.screens.dollyzoom
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -18,7 +16,6 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -26,10 +23,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
+import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
-import com.torrafen.sonyalphacontrol.ui.theme.onSurface
 import com.torrafen.sonyalphacontrol.ui.theme.outline
-import com.torrafen.sonyalphacontrol.ui.theme.primaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.secondary
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceContainerLow
 import com.torrafen.sonyalphacontrol.ui.theme.surfaceDim
@@ -58,17 +54,7 @@ fun DollyZoomScreen(onBack: () -> Unit) {
             FocalPresetsBar(currentFocal = endFocal, onSelectPreset = { endFocal = it })
 
             // Subject distance at the start, in 0.5m steps; it never goes below one step.
-            Row(
-                Modifier.fillMaxWidth().background(surfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
-                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text("SUBJECT", color = outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                    Text("−", color = primaryContainer, fontSize = 20.sp, modifier = Modifier.clickable { subjectM = (subjectM - 0.5f).coerceAtLeast(0.5f) })
-                    Text("%.1fm".format(subjectM), color = onSurface, fontSize = 14.sp, fontFamily = FontFamily.Monospace)
-                    Text("+", color = primaryContainer, fontSize = 20.sp, modifier = Modifier.clickable { subjectM += 0.5f })
-                }
-            }
+            Stepper("SUBJECT", "%.1fm".format(subjectM), { subjectM = (subjectM - 0.5f).coerceAtLeast(0.5f) }, { subjectM += 0.5f })
 
             Column(
                 Modifier.fillMaxWidth().background(surfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),

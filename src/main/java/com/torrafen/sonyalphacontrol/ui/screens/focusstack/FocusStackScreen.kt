@@ -1,18 +1,15 @@
 package com.torrafen.sonyalphacontrol.ui.screens.focusstack
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,29 +17,22 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.ApertureStepper
+import com.torrafen.sonyalphacontrol.ui.components.ChipSelector
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.RunButtons
+import com.torrafen.sonyalphacontrol.ui.components.RunProgress
 import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
-import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
-import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
-import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
-import com.torrafen.sonyalphacontrol.ui.theme.Secondary
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
-
-/** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
-private val APERTURE_STOPS = listOf(3.5f, 4f, 4.5f, 5f, 5.6f, 6.3f, 7.1f, 8f, 9f, 10f, 11f, 13f, 14f, 16f, 18f, 20f, 22f)
 
 /** Focus stacking setup, depth of field and the simulated run. */
 @Composable
@@ -57,22 +47,9 @@ fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltVi
             FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)
             // The buttons move to the neighbouring stop; a stop wider than the lens allows is
             // raised back to its maximum aperture by the view model.
-            Stepper("APERTURE", "f/%.1f".format(st.aperture),
-                onMinus = { APERTURE_STOPS.lastOrNull { it < st.aperture - 0.01f }?.let(viewModel::setAperture) },
-                onPlus = { APERTURE_STOPS.firstOrNull { it > st.aperture + 0.01f }?.let(viewModel::setAperture) })
+            ApertureStepper(st.aperture, viewModel::setAperture)
             Stepper("STEPS", "${st.numberOfSteps}", viewModel::decrementSteps, viewModel::incrementSteps)
-            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
-                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text("STEP SIZE", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    StepSize.entries.forEach { size ->
-                        val sel = st.stepSize == size
-                        Text(size.label, color = if (sel) OnPrimaryFixed else Outline, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
-                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
-                                .clickable { viewModel.setStepSize(size) }.padding(horizontal = 12.dp, vertical = 4.dp))
-                    }
-                }
-            }
+            ChipSelector("STEP SIZE", StepSize.entries, st.stepSize, viewModel::setStepSize) { it.label }
             Stepper("DELAY", "%.1fs".format(st.delaySeconds), viewModel::decrementDelay, viewModel::incrementDelay)
             Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp),
                 horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
@@ -95,14 +72,7 @@ fun FocusStackScreen(onBack: () -> Unit, viewModel: FocusStackViewModel = hiltVi
             }
 
             // Progress of the (simulated) run
-            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
-                verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(st.status.name, color = if (st.status == StackingStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    Text("${st.currentStep} / ${st.numberOfSteps}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
-                }
-                LinearProgressIndicator(progress = { st.currentStep.toFloat() / st.numberOfSteps }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
-            }
+            RunProgress(st.status.name, st.status == StackingStatus.COMPLETED, st.currentStep, st.numberOfSteps)
         }
 
         // START / STOP and RESET

@@ -1,9 +1,9 @@
 package com.torrafen.sonyalphacontrol.ui.screens.focusstack
 
-import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

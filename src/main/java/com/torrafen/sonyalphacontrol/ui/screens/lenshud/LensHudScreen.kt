@@ -30,6 +30,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationPanel
 import com.torrafen.sonyalphacontrol.ui.components.ApertureCompensationState
+import com.torrafen.sonyalphacontrol.ui.components.ApertureStepper
 import com.torrafen.sonyalphacontrol.ui.components.FocalPresetsBar
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
 import com.torrafen.sonyalphacontrol.ui.components.OpticalPerformanceHud
@@ -42,9 +43,6 @@ import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
-
-/** Third-stop f-numbers the aperture −/+ buttons step through; the view model clamps to the lens. */
-private val APERTURE_STOPS = listOf(3.5f, 4f, 4.5f, 5f, 5.6f, 6.3f, 7.1f, 8f, 9f, 10f, 11f, 13f, 14f, 16f, 18f, 20f, 22f)
 
 /** Focus distances (m) the −/+ buttons step through; the view model clamps to the minimum focus. */
 private val FOCUS_DISTANCES = listOf(0.5f, 0.7f, 1f, 1.5f, 2f, 3f, 5f, 7f, 10f, 15f, 20f, 30f, 50f, 100f)
@@ -63,9 +61,7 @@ fun LensHudScreen(onBack: () -> Unit, viewModel: LensHudViewModel = hiltViewMode
             FocalPresetsBar(currentFocal = st.focalLength, onSelectPreset = viewModel::setFocalLength)
             // Where the focal length sits in the 24–240 zoom range
             LinearProgressIndicator(progress = { st.focalNormalized }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
-            Stepper("APERTURE", "f/%.1f".format(st.aperture), hint = "max f/${st.maxAperture}",
-                onMinus = { APERTURE_STOPS.lastOrNull { it < st.aperture - 0.01f }?.let(viewModel::setAperture) },
-                onPlus = { APERTURE_STOPS.firstOrNull { it > st.aperture + 0.01f }?.let(viewModel::setAperture) })
+            ApertureStepper(st.aperture, viewModel::setAperture, hint = "max f/${st.maxAperture}")
             Stepper("FOCUS", "%.1fm".format(st.focusDistanceM), hint = "min %.2fm".format(Sel24240Profile.minFocusDistance(st.focalLength)),
                 onMinus = { FOCUS_DISTANCES.lastOrNull { it < st.focusDistanceM - 0.01f }?.let(viewModel::setFocusDistance) },
                 onPlus = { FOCUS_DISTANCES.firstOrNull { it > st.focusDistanceM + 0.01f }?.let(viewModel::setFocusDistance) })

@@ -1,8 +1,8 @@
 package com.torrafen.sonyalphacontrol.ui.screens.lenshud
 
-import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.pow
 import kotlin.math.roundToInt

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composer
 
 /**
  * Repeats one LiveViewScreen call on [composer] with the arguments LiveViewScreenLambda12 holds.
- * Every argument is passed again, so the masks of the first call are not needed; bit 0 of the
- * flags forces the call to run rather than be skipped.
+ * Every argument is passed again, so the masks of the first call are not needed; the call gets
+ * [changed] with bit 0 set, which forces it to run rather than be skipped. [flags] is not used.
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
 internal fun liveViewScreenLambda(

@@ -1,12 +1,12 @@
 package com.torrafen.sonyalphacontrol.ui.screens.liveview
 
-import dagger.hilt.android.lifecycle.HiltViewModel
 import android.graphics.BitmapFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrafen.sonyalphacontrol.core.usb.UsbCameraManager
 import com.torrafen.sonyalphacontrol.di.CameraRepository
 import com.torrafen.sonyalphacontrol.ui.components.computeHistogram
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay

@@ -1,22 +1,15 @@
 package com.torrafen.sonyalphacontrol.ui.screens.timelapse
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PlayArrow
-import androidx.compose.material3.Icon
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -24,24 +17,19 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import com.torrafen.sonyalphacontrol.ui.components.ChipSelector
 import com.torrafen.sonyalphacontrol.ui.components.LabeledValue
+import com.torrafen.sonyalphacontrol.ui.components.RunButtons
+import com.torrafen.sonyalphacontrol.ui.components.RunProgress
 import com.torrafen.sonyalphacontrol.ui.components.Stepper
 import com.torrafen.sonyalphacontrol.ui.components.ToolTopBar
-import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
-import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
-import com.torrafen.sonyalphacontrol.ui.theme.OnSurface
 import com.torrafen.sonyalphacontrol.ui.theme.Outline
-import com.torrafen.sonyalphacontrol.ui.theme.Primary
-import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.Secondary
-import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerHigh
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceContainerLow
 import com.torrafen.sonyalphacontrol.ui.theme.SurfaceDim
 
@@ -59,18 +47,7 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Stepper("INTERVAL", "${st.intervalSeconds}s", viewModel::decrementInterval, viewModel::incrementInterval)
             Stepper("TOTAL SHOTS", "${st.totalShots}", viewModel::decrementTotalShots, viewModel::incrementTotalShots)
-            Row(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp),
-                horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                Text("START DELAY", color = Outline, fontSize = 9.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.sp)
-                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    StartDelay.entries.forEach { d ->
-                        val sel = st.startDelay == d
-                        Text(d.label, color = if (sel) OnPrimaryFixed else Outline, fontSize = 12.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace,
-                            modifier = Modifier.clip(RoundedCornerShape(4.dp)).background(if (sel) PrimaryContainer else SurfaceContainerHigh)
-                                .clickable { viewModel.setStartDelay(d) }.padding(horizontal = 12.dp, vertical = 4.dp))
-                    }
-                }
-            }
+            ChipSelector("START DELAY", StartDelay.entries, st.startDelay, viewModel::setStartDelay) { it.label }
             Toggle("EXPOSURE RAMPING", st.exposureRampingEnabled, viewModel::toggleExposureRamping,
                 "ISO ${st.rampStartIso}→${st.rampEndIso} • f/${st.rampStartAperture}→f/${st.rampEndAperture} • ${st.rampStartShutter}→${st.rampEndShutter} • ${st.rampCurve}")
             Toggle("FOCAL RAMPING", st.focalRampingEnabled, viewModel::toggleFocalRamping, "${st.focalStart}mm → ${st.focalEnd}mm")
@@ -82,12 +59,7 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
             }
 
             // Progress of the (simulated) run
-            Column(Modifier.fillMaxWidth().background(SurfaceContainerLow, RoundedCornerShape(8.dp)).padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                    Text(st.status.name, color = if (st.status == TimelapseStatus.COMPLETED) HudGreen else Secondary, fontSize = 10.sp, fontWeight = FontWeight.Bold)
-                    Text("${st.currentShot} / ${st.totalShots}", color = OnSurface, fontSize = 12.sp, fontFamily = FontFamily.Monospace)
-                }
-                LinearProgressIndicator(progress = { st.currentShot.toFloat() / st.totalShots }, modifier = Modifier.fillMaxWidth(), color = PrimaryContainer, trackColor = SurfaceContainerHigh)
+            RunProgress(st.status.name, st.status == TimelapseStatus.COMPLETED, st.currentShot, st.totalShots) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     LabeledValue(if (st.status == TimelapseStatus.RUNNING) "NEXT IN" else "STARTS IN", "${st.countdownRemaining}s")
                     LabeledValue("ELAPSED", st.elapsedTime)
@@ -97,14 +69,7 @@ fun TimelapseScreen(onBack: () -> Unit, viewModel: TimelapseViewModel = hiltView
         }
 
         // START / STOP
-        Box(Modifier.fillMaxWidth().padding(horizontal = 32.dp, vertical = 16.dp), contentAlignment = Alignment.Center) {
-            Row(Modifier.clip(RoundedCornerShape(32.dp)).background(Brush.linearGradient(listOf(Primary, PrimaryContainer)))
-                .clickable { if (active) viewModel.stopTimelapse() else viewModel.startTimelapse() }.padding(horizontal = 32.dp, vertical = 16.dp),
-                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Icon(Icons.Filled.PlayArrow, null, tint = OnPrimaryFixed, modifier = Modifier.size(24.dp))
-                Text(if (active) "STOP" else "START TIMELAPSE", color = OnPrimaryFixed, fontWeight = FontWeight.Bold, letterSpacing = (-0.5).sp)
-            }
-        }
+        RunButtons(active, "START TIMELAPSE", viewModel::startTimelapse, viewModel::stopTimelapse)
     }
 }
 
