@@ -98,7 +98,7 @@ fun <T> ChipSelector(label: String, options: List<T>, selected: T, onSelect: (T)
 }
 
 @Composable
-fun StepButton(text: String, onClick: () -> Unit) {
+private fun StepButton(text: String, onClick: () -> Unit) {
     Box(Modifier.size(32.dp).clip(RoundedCornerShape(4.dp)).background(SurfaceContainerHigh).clickable(onClick = onClick), contentAlignment = Alignment.Center) {
         Text(text, color = PrimaryContainer, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
