@@ -30,7 +30,10 @@ fun FocusPeakingOverlay(
 
     LaunchedEffect(bitmap) {
         edgePoints = if (bitmap != null) {
-            withContext(Dispatchers.Default) { computePeakingPoints(bitmap) }
+            // The frame loop recycles this frame once the next one is decoded, so the scan
+            // reads a copy taken here, on the main thread.
+            val frame = bitmap.copy(Bitmap.Config.ARGB_8888, false)
+            withContext(Dispatchers.Default) { computePeakingPoints(frame) }
         } else {
             emptyList()
         }
