@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol
 
+import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -15,6 +16,9 @@ import com.torrafen.sonyalphacontrol.stubs.camera.SonyCameraStandIn
 import com.torrafen.sonyalphacontrol.ui.screens.liveview.CameraState
 import com.torrafen.sonyalphacontrol.ui.screens.liveview.LiveViewViewModel
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -47,20 +51,34 @@ class LiveViewTest {
     }
 
     /** The Live view entry's view model, held in the navigation back stack's own view model stores. */
-    private fun state(): CameraState {
+    private fun viewModel(): LiveViewViewModel {
         val activityStore = rule.activity.viewModelStore
         val nav = activityStore.keys().firstNotNullOf { activityStore[it] as? NavViewModelStoreProvider }
         val stores = nav.javaClass.getDeclaredField("viewModelStores").apply { isAccessible = true }.get(nav) as Map<*, *>
         return stores.values.map { it as ViewModelStore }.flatMap { s -> s.keys().map { s[it] } }
-            .filterIsInstance<LiveViewViewModel>().single().state.value
+            .filterIsInstance<LiveViewViewModel>().single()
     }
+
+    private fun state(): CameraState = viewModel().state.value
 
     private fun waitForToast(text: String) = waitUntil { ShadowToast.showedToast(text) }
 
     @Test
     fun liveViewShowsTheCameraFrames() {
         openLiveView(SonyCameraStandIn.plug())
-        waitUntil { state().liveViewFrame != null }
+        // Like the screen, this holds each frame until the state hands it the next one; the frame
+        // must still be drawable then.
+        val recycledWhenReplaced = mutableListOf<Boolean>()
+        var shown: Bitmap? = null
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch {
+            viewModel().state.collect { s ->
+                if (s.liveViewFrame !== shown) shown?.let { recycledWhenReplaced += it.isRecycled }
+                shown = s.liveViewFrame
+            }
+        }
+        waitUntil { recycledWhenReplaced.size >= 2 }
+        watch.cancel()
+        assertEquals(listOf(false, false), recycledWhenReplaced.take(2))
         val frame = state().liveViewFrame!!
         assertEquals(SonyCameraStandIn.LIVE_WIDTH to SonyCameraStandIn.LIVE_HEIGHT, frame.width to frame.height)
         // The HUD's mini histogram is computed from the frames.

@@ -30,16 +30,15 @@ class ThreeToolsTest {
     fun pseudoMacroListsEachFocalWithTheBestMarked() {
         openTool("PSEUDO\nMACRO")
         rule.onNodeWithText("PSEUDO MACRO").assertExists()
-        // 24mm: closest 0.5m at f/3.5, 0.27x; 240mm: 0.8m at f/6.3, 0.027x.
-        rule.onNodeWithText("0.50m • f/3.5 • 0.27x").assertExists()
-        rule.onNodeWithText("0.80m • f/6.3 • 0.03x").assertExists()
+        // 24mm: closest 0.5m at f/3.5, 0.027x; 240mm: 0.8m at f/6.3, the lens's 0.27x maximum.
+        rule.onNodeWithText("0.50m • f/3.5 • 0.03x").assertExists()
+        rule.onNodeWithText("0.80m • f/6.3 • 0.27x").assertExists()
         rule.onNodeWithText("DoF 4.75cm • stack 1").assertExists()
         rule.onNodeWithText("DoF 0.15cm • stack 23").assertExists()
         rule.onAllNodesWithText("BEST").assertCountEquals(1)
-        // The badge sits in the 24mm row, between its title and the 35mm one.
+        // The badge sits in the last row, 240mm's.
         val best = rule.onNodeWithText("BEST").getUnclippedBoundsInRoot().top
-        assertTrue(best > rule.onNodeWithText("24mm").getUnclippedBoundsInRoot().top)
-        assertTrue(best < rule.onNodeWithText("35mm").getUnclippedBoundsInRoot().top)
+        assertTrue(best > rule.onNodeWithText("240mm").getUnclippedBoundsInRoot().top)
     }
 
     @Test

@@ -115,6 +115,16 @@ class ToolScreensTest {
     }
 
     @Test
+    fun lensHudShowsTheMaximumMagnificationAtTele() {
+        openTool("LENS\nHUD")
+        click("240")
+        click("QUALITY")
+        // The lens's 0.27x maximum is at 240mm, in the MAG value and in the optical performance panel.
+        shows("0.270x")
+        shows("0.27x")
+    }
+
+    @Test
     fun timelapseCountsDownShootsAndStopReturnsToIdle() {
         openTool("TIME\nLAPSE")
         click("START TIMELAPSE")
@@ -124,10 +134,10 @@ class ToolScreensTest {
         advance(5_100)
         shows("RUNNING")
         shows("1 / 500")
-        // A shot every interval + 1 seconds, as the countdown includes 0.
-        advance(16_500)
+        // A shot every interval: 15s.
+        advance(15_500)
         shows("2 / 500")
-        shows("0m 16s")
+        shows("0m 15s")
         click("STOP")
         shows("IDLE")
         shows("START TIMELAPSE")

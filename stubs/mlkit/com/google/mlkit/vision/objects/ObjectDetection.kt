@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.objects.defaults.ObjectDetectorOptions
+import java.io.Closeable
 import kotlin.math.abs
 
 /** Entry point: hands out a detector for the given options. */
@@ -21,7 +22,7 @@ class DetectedObject(val boundingBox: Rect, val trackingId: Int?, val labels: Li
     class Label(val text: String, val confidence: Float)
 }
 
-class ObjectDetector internal constructor(private val options: ObjectDetectorOptions) {
+class ObjectDetector internal constructor(private val options: ObjectDetectorOptions) : Closeable {
 
     /**
      * Samples the bitmap every 4 pixels and boxes the samples whose luma differs from the mean
@@ -52,6 +53,9 @@ class ObjectDetector internal constructor(private val options: ObjectDetectorOpt
         }
         return Tasks.forResult(listOf(DetectedObject(box, null, labels)))
     }
+
+    /** The plain image rule holds nothing native, so there is nothing to release. */
+    override fun close() {}
 
     private fun luma(rgb: Int): Int =
         (((rgb shr 16) and 0xFF) * 0.299f + ((rgb shr 8) and 0xFF) * 0.587f + (rgb and 0xFF) * 0.114f).toInt()

@@ -45,11 +45,14 @@ suspend fun detectSubjects(bitmap: Bitmap): List<DetectedSubject> = withContext(
         val image = InputImage.fromBitmap(bitmap, 0)
 
         // Bridges the ML Kit task callbacks into a suspend call, so a detection failure is
-        // rethrown here and handled by the catch below.
-        val objects = suspendCancellableCoroutine<List<DetectedObject>> { cont ->
-            detector.process(image)
-                .addOnSuccessListener { cont.resume(it) }
-                .addOnFailureListener { cont.resumeWithException(it) }
+        // rethrown here and handled by the catch below. The per-frame detector is closed however
+        // the call ends.
+        val objects = detector.use {
+            suspendCancellableCoroutine<List<DetectedObject>> { cont ->
+                detector.process(image)
+                    .addOnSuccessListener { cont.resume(it) }
+                    .addOnFailureListener { cont.resumeWithException(it) }
+            }
         }
 
         objects.map { obj ->

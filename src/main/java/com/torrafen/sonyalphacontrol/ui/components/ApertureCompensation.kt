@@ -3,6 +3,7 @@ package com.torrafen.sonyalphacontrol.ui.components
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -24,7 +25,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.ui.theme.error
@@ -182,8 +182,8 @@ private fun ApertureCurveBar(focalLength: Int) {
         val currentNorm = ((focalLength - minF).toFloat() / totalRange)
 
         // Takes all the row width left after the 4dp side padding. The filled span is sized as a
-        // fraction of this box.
-        Box(modifier = Modifier.weight(1f).height(24.dp)) {
+        // fraction of this box, and the dot is centred on the span's end within the box.
+        BoxWithConstraints(modifier = Modifier.weight(1f).height(24.dp)) {
             // Background line
             Box(
                 modifier = Modifier
@@ -205,7 +205,7 @@ private fun ApertureCurveBar(focalLength: Int) {
             // Current position dot
             Box(
                 modifier = Modifier
-                    .padding(start = Dp(280 * currentNorm).coerceAtMost(270.dp))
+                    .padding(start = (maxWidth * currentNorm - 4.dp).coerceIn(0.dp, maxWidth - 8.dp))
                     .size(8.dp)
                     .align(Alignment.CenterStart)
                     .clip(CircleShape)

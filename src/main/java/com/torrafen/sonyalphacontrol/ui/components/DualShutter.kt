@@ -1,8 +1,9 @@
 package com.torrafen.sonyalphacontrol.ui.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -98,8 +99,10 @@ fun DualShutterPanel(
 }
 
 /**
- * One preset card. It uses the same 6.dp shape for clip and border so the corners match.
+ * One preset card: a tap selects it and a long press edits it. It uses the same 6.dp shape for
+ * clip and border so the corners match.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun PresetCard(
     preset: ShutterPreset,
@@ -121,7 +124,7 @@ private fun PresetCard(
             .clip(RoundedCornerShape(6.dp))
             .background(bgColor)
             .border(2.dp, borderColor, RoundedCornerShape(6.dp))
-            .clickable(onClick = onClick)
+            .combinedClickable(onClick = onClick, onLongClick = onEdit)
             .padding(10.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
         horizontalAlignment = Alignment.Start

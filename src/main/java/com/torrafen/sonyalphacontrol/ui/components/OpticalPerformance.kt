@@ -56,11 +56,11 @@ fun OpticalPerformanceHud(
     val quality = Sel24240Profile.opticalQuality(focalMm)
     val inSweetSpot = Sel24240Profile.isInSweetSpot(focalMm)
     val maxAp = Sel24240Profile.maxAperture(focalMm)
-    val hasDiffraction = aperture >= 11f
+    val hasDiffraction = aperture > 11f
     val fov = Sel24240Profile.fieldOfViewHorizontal(focalMm)
-    // For example, 24 mm gives 24/24 × 0.27 = 0.27x and 240 mm gives 0.027x, so the value falls as
-    // focal length rises. A focalMm of 0 yields Infinity because this is float division.
-    val mag = 24f / focalMm * 0.27f
+    // The lens's 0.27x maximum is at the tele end: 240 mm gives 240/240 × 0.27 = 0.27x and 24 mm
+    // gives 0.027x, so the value rises with focal length.
+    val mag = focalMm / 240f * 0.27f
     val minFoc = Sel24240Profile.minFocusDistance(focalMm)
     // Within 1.5x of the minimum focus distance counts as macro range
     val isMacro = focusDistanceM <= 1.5f * minFoc

@@ -253,12 +253,12 @@ private fun StabilizationBar(
         // There are four equal segments whose boundaries do not depend on any speed value.
         val segmentWidth = size.width / 4
 
-        // Background segments
+        // Background segments: slow speeds on the left are risky, fast ones on the right are safe
         val segmentColors = listOf(
-            hudGreen,
-            hudGreen.copy(alpha = 0.4f),
-            hudAmber.copy(alpha = 0.3f),
             error.copy(alpha = 0.2f),
+            hudAmber.copy(alpha = 0.3f),
+            hudGreen.copy(alpha = 0.4f),
+            hudGreen,
         )
         // Each rect is 2 px narrower than its slot, leaving a gap between segments. The last
         // segment ends 2 px short of the right edge.

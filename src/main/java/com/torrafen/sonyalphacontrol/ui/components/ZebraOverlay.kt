@@ -24,8 +24,8 @@ fun ZebraOverlay(
     // Guardamos los píxeles “quemados” calculados en un primer paso
     var zebraRegions by remember { mutableStateOf<ZebraRegions>(ZebraRegions()) }
 
-    // Solo recomputamos cuando cambian bitmap o los umbrales de zebra
-    LaunchedEffect(bitmap, config.highThreshold, config.lowThreshold) {
+    // Solo recomputamos cuando cambian bitmap, los umbrales o las zebras activas
+    LaunchedEffect(bitmap, config.highThreshold, config.lowThreshold, config.showHighZebra, config.showLowZebra) {
         zebraRegions = if (bitmap != null) {
             // The full scan runs off the main thread. If a key changes meanwhile, withContext
             // throws on cancellation, so a stale result is never assigned.

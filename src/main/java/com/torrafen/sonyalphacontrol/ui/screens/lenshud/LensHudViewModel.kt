@@ -92,7 +92,7 @@ class LensHudViewModel @Inject constructor() : ViewModel() {
             else               -> "Neutral"
         }
 
-        // Infinite DoF limits are stored as 9999. Magnification at 240 mm is 24/240·0.27 = 0.027.
+        // Infinite DoF limits are stored as 9999. Magnification at 240 mm is 240/240·0.27 = 0.27.
         _state.update { it.copy(
             maxAperture       = maxAp,
             dofNearM          = near,
@@ -109,7 +109,7 @@ class LensHudViewModel @Inject constructor() : ViewModel() {
             stabLevel         = stabLevel,
             fovHorizontal     = fovH,
             fovVertical       = fovV,
-            magnification     = 24f / focal.toFloat() * 0.27f,
+            magnification     = focal.toFloat() / 240f * 0.27f,
             focalNormalized   = focalNorm
         ) }
     }

@@ -108,14 +108,14 @@ class LiveViewViewModel @Inject constructor(
                     result.onSuccess { buf ->
                         val bmp = BitmapFactory.decodeByteArray(buf, 0, buf.size)
                         if (bmp != null) {
-                            // The bitmap still held in state is recycled only once a decoded
-                            // replacement exists. If a frame fails to decode, the last good frame
+                            // The bitmap shown so far is recycled only once the state holds its
+                            // decoded replacement. If a frame fails to decode, the last good frame
                             // stays on screen.
-                            previousBitmap?.recycle()
                             val hist = computeHistogram(bmp)
                             _state.update {
                                 it.copy(liveViewFrame = bmp, histogramR = hist.red, histogramG = hist.green, histogramB = hist.blue)
                             }
+                            previousBitmap?.recycle()
                             previousBitmap = bmp
                             // The error run resets only on a decoded frame. Bytes that fail to
                             // decode neither count as an error nor reset the run.
@@ -153,9 +153,9 @@ class LiveViewViewModel @Inject constructor(
     fun stopLiveView() {
         liveViewJob?.cancel()
         liveViewJob = null
+        _state.update { it.copy(liveViewActive = false, liveViewFrame = null) }
         previousBitmap?.recycle()
         previousBitmap = null
-        _state.update { it.copy(liveViewActive = false, liveViewFrame = null) }
     }
 
     // ─── Capture ─────────────────────────────────────────────────

@@ -34,7 +34,7 @@ private const val SUBJECT_DEPTH_M = 0.05f
 
 /**
  * One [MacroApproach] per preset focal length: focused at the lens's minimum distance, wide open,
- * with the app's magnification rule (0.27x at 24mm, falling with focal length as in the Lens HUD).
+ * with the app's magnification rule (0.27x at 240mm, rising with focal length as in the Lens HUD).
  */
 private fun macroApproaches(): List<MacroApproach> = DEFAULT_FOCAL_PRESETS.map { preset ->
     val focal = preset.focalMm
@@ -44,7 +44,7 @@ private fun macroApproaches(): List<MacroApproach> = DEFAULT_FOCAL_PRESETS.map {
         focalMm = focal,
         minDistM = minDist,
         aperture = aperture,
-        magnification = 24f / focal * Sel24240Profile.MAX_MAGNIFICATION,
+        magnification = focal / 240f * Sel24240Profile.MAX_MAGNIFICATION,
         dofCm = Sel24240Profile.depthOfField(focal, aperture, minDist).third * 100f,
         stackSteps = Sel24240Profile.focusStackingSteps(focal, aperture, minDist, minDist + SUBJECT_DEPTH_M),
     )

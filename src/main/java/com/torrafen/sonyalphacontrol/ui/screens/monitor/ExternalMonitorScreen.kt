@@ -230,7 +230,7 @@ private fun VectorscopeDisplay() {
                 Triple(19f, "G", Color(0xFF44FF44)),
                 Triple(283f, "Cy", Color(0xFF44FFFF)),
                 Triple(241f, "B", Color(0xFF4444FF)),
-                Triple(341f, "Mg", Color(0xFFFF44FF))
+                Triple(199f, "Mg", Color(0xFFFF44FF))
             )
 
             // Angles are in degrees, counterclockwise from the positive x axis. Targets sit at 75%

@@ -107,8 +107,8 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
 
                 val shotTime = System.currentTimeMillis()
                 var remaining = _state.value.intervalSeconds
-                // Counts down to zero inclusive, one second per step
-                while (remaining >= 0 && isActive) {
+                // Counts down from the interval to 1, one second per step
+                while (remaining > 0 && isActive) {
                     _state.update { it.copy(countdownRemaining = remaining) }
                     kotlinx.coroutines.delay(1000)
                     elapsedSeconds++
