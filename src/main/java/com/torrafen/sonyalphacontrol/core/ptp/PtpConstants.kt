@@ -6,11 +6,11 @@ package com.torrafen.sonyalphacontrol.core.ptp
 object PtpConstants {
 
     // --- Container Types ---
-    const val CONTAINER_COMMAND  = 0x0001
     /**
      * Container types and all codes below are written into 2-byte header fields, so they must stay
      * at or below 0xFFFF.
      */
+    const val CONTAINER_COMMAND  = 0x0001
     const val CONTAINER_DATA     = 0x0002
     const val CONTAINER_RESPONSE = 0x0003
     const val CONTAINER_EVENT    = 0x0004

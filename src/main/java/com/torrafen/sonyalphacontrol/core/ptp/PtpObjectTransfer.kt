@@ -13,7 +13,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
      * GetStorageIDs - Returns an array of StorageIDs listed as uint32
      */
     suspend fun getStorageIds(): Result<List<Int>> {
-        val result = transport.execute(0x1004, intArrayOf()) // GetStorageIDs
+        val result = transport.execute(PtpConstants.OC_GetStorageIDs, intArrayOf())
 
         return if (result is PtpResult.Success) {
             val storageIds = parseUint32Array(result.data)
@@ -31,7 +31,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
      */
     suspend fun getStorageInfo(storageId: Int): Result<StorageInfo> {
         val result = transport.execute(
-            0x1005, // GetStorageInfo
+            PtpConstants.OC_GetStorageInfo,
             intArrayOf(storageId)
         )
 
@@ -54,7 +54,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
         // Zero format and zero parent ask for every object in the storage regardless of format or
         // folder.
         val result = transport.execute(
-            0x1007, // GetObjectHandles
+            PtpConstants.OC_GetObjectHandles,
             intArrayOf(storageId, formatCode, parentHandle)
         )
 
@@ -72,7 +72,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
      */
     suspend fun getObjectInfo(handle: Int): Result<ObjectInfo> {
         val result = transport.execute(
-            0x1008, // GetObjectInfo
+            PtpConstants.OC_GetObjectInfo,
             intArrayOf(handle)
         )
 
@@ -91,9 +91,9 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
         // Only this call passes an explicit timeout, since the whole file comes back in one data
         // phase; the others use the transport's default.
         val result = transport.execute(
-            0x1009, // GetObject
+            PtpConstants.OC_GetObject,
             intArrayOf(handle),
-            10000 // timeout
+            PtpTransport.LONG_TIMEOUT_MS
         )
 
         return if (result is PtpResult.Success) {
@@ -109,7 +109,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
      */
     suspend fun getThumb(objectHandle: Int): Result<ByteArray> {
         val result = transport.execute(
-            0x100A, // GetThumb
+            PtpConstants.OC_GetThumb,
             intArrayOf(objectHandle)
         )
 
@@ -125,7 +125,7 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
      */
     suspend fun deleteObject(objectHandle: Int): Result<Unit> {
         val result = transport.execute(
-            0x100B, // DeleteObject
+            PtpConstants.OC_DeleteObject,
             intArrayOf(objectHandle)
         )
 
@@ -203,10 +203,8 @@ class PtpObjectTransfer(private val transport: PtpTransport) {
     private fun parseStorageInfo(storageId: Int, data: ByteArray): StorageInfo {
         val buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN)
 
-        /**
-         * The three codes are read as signed shorts without masking, and the two capacities as
-         * signed 64-bit values.
-         */
+        // The three codes are read as signed shorts without masking, and the two capacities as
+        // signed 64-bit values.
         return StorageInfo(
             storageId = storageId,
             storageType = buffer.short.toInt(),

@@ -76,22 +76,20 @@ class PtpTransport(
             val response = readContainer(timeoutMs)
                 ?: return@withLock PtpResult.TransferError("No response from camera")
 
-            // Container types come from the PTP header: 3 is a response. Any other type, such as
-            // an event on the bulk pipe, ends the operation as a transfer error.
+            // Any other container type, such as an event on the bulk pipe, ends the operation as a
+            // transfer error.
             when (response.type) {
-                3 -> {
+                PtpConstants.CONTAINER_RESPONSE -> {
                     Timber.d("PTP RX: response=0x%04X (%s)", response.code, PtpConstants.responseCodeToString(response.code))
-                    // 0x2001 is the PTP OK response code; every other code is passed to the caller
-                    // as a camera error.
-                    if (response.code == 0x2001) {
+                    // Every code other than OK is passed to the caller as a camera error.
+                    if (response.code == PtpConstants.RC_OK) {
                         PtpResult.Success(response.code, response.payload)
                     } else {
                         PtpResult.CameraError(response.code)
                     }
                 }
-                // Type 2 is a data container; the response container follows it in the same
-                // transaction.
-                2 -> {
+                // The response container follows a data container in the same transaction.
+                PtpConstants.CONTAINER_DATA -> {
                     // Camera sent data, now read the actual response
                     val dataPayload = response.payload
                     val resp = readContainer(timeoutMs)
@@ -99,7 +97,7 @@ class PtpTransport(
                     // is dropped and the result is CameraError(0).
                     val code = resp?.code ?: 0x0000
                     Timber.d("PTP RX: data=%d bytes, response=0x%04X", dataPayload.size, code)
-                    if (code == 0x2001) {
+                    if (code == PtpConstants.RC_OK) {
                         PtpResult.Success(code, dataPayload)
                     } else {
                         PtpResult.CameraError(code)
@@ -137,7 +135,7 @@ class PtpTransport(
 
             // 2. Send data
             val dataContainer = PtpContainer(
-                type = 2,
+                type = PtpConstants.CONTAINER_DATA,
                 code = opCode,
                 transactionId = txId,
                 payload = data
@@ -156,7 +154,7 @@ class PtpTransport(
             val response = readContainer(timeoutMs)
                 ?: return@withLock PtpResult.TransferError("No response after data phase")
 
-            if (response.code == 0x2001) {
+            if (response.code == PtpConstants.RC_OK) {
                 // This operation carries no payload on success, only the response code.
                 PtpResult.Success(response.code)
             } else {
@@ -197,18 +195,18 @@ class PtpTransport(
 
             // Test 1: Try to write to bulk OUT
             try {
-                val testCmd = PtpContainer.command(0x1001, nextTransactionId())
-                val sent = connection.bulkTransfer(bulkOut, testCmd.toByteArray(), testCmd.length, 5000)
+                val testCmd = PtpContainer.command(PtpConstants.OC_GetDeviceInfo, nextTransactionId())
+                val sent = connection.bulkTransfer(bulkOut, testCmd.toByteArray(), testCmd.length, DEFAULT_TIMEOUT_MS)
                 sb.appendLine("Bulk OUT: sent=$sent bytes (expected ${testCmd.length})")
 
                 if (sent > 0) {
                     // Test 2: Try to read response
                     val resp = ByteArray(MAX_PACKET_SIZE)
-                    val received = connection.bulkTransfer(bulkIn, resp, resp.size, 5000)
+                    val received = connection.bulkTransfer(bulkIn, resp, resp.size, DEFAULT_TIMEOUT_MS)
                     sb.appendLine("Bulk IN: received=$received bytes")
                     // 12 bytes is the PTP container header: 4-byte length, 2-byte type and 2-byte
                     // code, little-endian.
-                    if (received >= 12) {
+                    if (received >= PtpConstants.CONTAINER_HEADER_SIZE) {
                         val buf = ByteBuffer.wrap(resp).order(ByteOrder.LITTLE_ENDIAN)
                         val len = buf.int
                         // Masking with 0xFFFF reads the 16-bit fields as unsigned, so values of
@@ -219,7 +217,7 @@ class PtpTransport(
                         sb.appendLine("PTP communication: OK!")
                         // A data container is followed by the response; read it too, or the next
                         // operation would take it for its own.
-                        if (type == 2) readContainer(5000)
+                        if (type == PtpConstants.CONTAINER_DATA) readContainer(DEFAULT_TIMEOUT_MS)
                     } else {
                         sb.appendLine("No PTP response received")
                     }
@@ -243,7 +241,7 @@ class PtpTransport(
 
         // Fewer than 12 bytes cannot hold a container header; a timeout or error also lands here
         // as a negative count.
-        if (bytesRead < 12) {
+        if (bytesRead < PtpConstants.CONTAINER_HEADER_SIZE) {
             Timber.w("Short read: $bytesRead bytes")
             return null
         }
@@ -253,7 +251,7 @@ class PtpTransport(
             .order(ByteOrder.LITTLE_ENDIAN).int
 
         // Sanity check: container shouldn't be absurdly large
-        if (containerLength < 12 || containerLength > 64 * 1024 * 1024) {
+        if (containerLength < PtpConstants.CONTAINER_HEADER_SIZE || containerLength > 64 * 1024 * 1024) {
             Timber.e("Invalid container length: $containerLength bytes (read: $bytesRead)")
             return null
         }
@@ -304,7 +302,7 @@ class PtpTransport(
 
         // Only one read is made, so the event is whatever arrived in it, with no check against the
         // length in its header.
-        if (bytesRead >= 12) {
+        if (bytesRead >= PtpConstants.CONTAINER_HEADER_SIZE) {
             val containerBytes = buffer.copyOf(bytesRead)
             PtpContainer.fromByteArray(containerBytes)
         } else {

@@ -50,8 +50,8 @@ class SonyPtpSession(private val transport: PtpTransport) {
 
         // ── Phase 1: Close any existing stale session FIRST ──────────────────
         onProgress("Closing stale session...")
-        // CloseSession; the result is ignored since no session may be open
-        transport.execute(0x1003, intArrayOf(), 2000)
+        // The result is ignored since no session may be open
+        transport.execute(PtpConstants.OC_CloseSession, intArrayOf(), 2000)
         delay(300)
 
         // ── Phase 2: USB Diagnostic ──────────────────────────────────────────
@@ -70,16 +70,16 @@ class SonyPtpSession(private val transport: PtpTransport) {
         // ── Phase 3: Open Session with retry ─────────────────────────────────
         // Standard PTP OpenSession with session id 1
         onProgress("Opening PTP session...")
-        var openResult = transport.execute(0x1002, intArrayOf(1), 10_000)
+        var openResult = transport.execute(PtpConstants.OC_OpenSession, intArrayOf(1), PtpTransport.LONG_TIMEOUT_MS)
 
         // One retry only. CloseSession is sent again before it, and its result is ignored.
         if (!openResult.isSuccess) {
             // Try once more after a short delay and a forced close
             onProgress("Session busy — retrying...")
-            transport.execute(0x1003, intArrayOf(), 2000)
+            transport.execute(PtpConstants.OC_CloseSession, intArrayOf(), 2000)
             delay(500)
 
-            openResult = transport.execute(0x1002, intArrayOf(1), 10_000)
+            openResult = transport.execute(PtpConstants.OC_OpenSession, intArrayOf(1), PtpTransport.LONG_TIMEOUT_MS)
         }
 
         if (!openResult.isSuccess) {
@@ -94,7 +94,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         // Sony SDIO handshake phases 1→2→3; failures in phases 1 and 2 are fatal
         for (phase in 1..3) {
             onProgress("SDIO handshake phase $phase...")
-            val sdioResult = transport.execute(0x9201, intArrayOf(phase), 10_000)
+            val sdioResult = transport.execute(SonyConstants.OC_SDIOConnect, intArrayOf(phase), PtpTransport.LONG_TIMEOUT_MS)
             if (sdioResult.isSuccess) {
                 Timber.i("SDIO phase $phase: OK")
             } else {
@@ -116,11 +116,11 @@ class SonyPtpSession(private val transport: PtpTransport) {
         var propsData: ByteArray? = null
         for (attempt in 1..5) {
             onProgress("Reading properties ($attempt/5)...")
-            val propsResult = transport.execute(0x9209, intArrayOf(), 15_000)
+            val propsResult = transport.execute(SonyConstants.OC_GetAllDevicePropData, intArrayOf(), 15_000)
             // A successful reply with no data counts as not ready and is retried like an error.
             if (propsResult is PtpResult.Success && propsResult.data.isNotEmpty()) {
                 propsData = propsResult.data
-                Timber.i("Properties: ${propsData!!.size} bytes on attempt $attempt")
+                Timber.i("Properties: ${propsData.size} bytes on attempt $attempt")
                 break
             }
             // The else branch here can only be a Success with an empty payload.
@@ -147,7 +147,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
      */
     suspend fun close() {
         if (!sessionOpen) return
-        val result = transport.execute(0x1003, intArrayOf())
+        val result = transport.execute(PtpConstants.OC_CloseSession, intArrayOf())
         // Cleared whatever the camera answers, so a failed CloseSession is not retried by a later
         // close().
         sessionOpen = false
@@ -171,7 +171,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
      * @return JPEG bytes on success, or an error if the camera did not return image data.
      */
     suspend fun getLiveViewFrame(): Result<ByteArray> {
-        val result = transport.execute(0x1009, intArrayOf(LIVEVIEW_OBJECT_HANDLE), 10_000)
+        val result = transport.execute(PtpConstants.OC_GetObject, intArrayOf(LIVEVIEW_OBJECT_HANDLE), PtpTransport.LONG_TIMEOUT_MS)
         return when (result) {
             is PtpResult.Success -> {
                 val jpeg = extractJpegFromPayload(result.data)
@@ -200,7 +200,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
      * @param propertyCode Sony property code.
      */
     suspend fun getPropertyValue(propertyCode: Int): PtpResult {
-        return transport.execute(0x1015, intArrayOf(propertyCode))
+        return transport.execute(PtpConstants.OC_GetDevicePropValue, intArrayOf(propertyCode))
     }
 
     /**
@@ -218,7 +218,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         val buf = ByteBuffer.allocate(4)
         buf.order(ByteOrder.LITTLE_ENDIAN)
         buf.putInt(value)
-        return transport.executeWithData(0x9205, buf.array(), intArrayOf(propertyCode))
+        return transport.executeWithData(SonyConstants.OC_SetControlDeviceA, buf.array(), intArrayOf(propertyCode))
     }
 
     /** Same as [setPropertyA] but via vendor operation 0x9207. */
@@ -226,7 +226,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         val buf = ByteBuffer.allocate(4)
         buf.order(ByteOrder.LITTLE_ENDIAN)
         buf.putInt(value)
-        return transport.executeWithData(0x9207, buf.array(), intArrayOf(propertyCode))
+        return transport.executeWithData(SonyConstants.OC_SetControlDeviceB, buf.array(), intArrayOf(propertyCode))
     }
 
     // -------------------------------------------------------------------------
@@ -302,10 +302,7 @@ class SonyPtpSession(private val transport: PtpTransport) {
         Timber.d("parseDeviceProperties: ${data.size} bytes")
         // The model comes only from the payload size: 101 bytes gives "Sony ILCE-7M3", and 100 or
         // fewer gives "Sony Camera".
-        return SonyDeviceInfo(
-            if (data.size > 100) "Sony ILCE-7M3" else "Sony Camera",
-            null,
-        )
+        return SonyDeviceInfo(if (data.size > 100) "Sony ILCE-7M3" else "Sony Camera")
     }
 
     companion object {
