@@ -19,10 +19,10 @@ object Sel24240Profile {
 
     // ── Identity ─────────────────────────────────────────────────────────────
     const val FULL_NAME         = "Sony FE 24-240mm F3.5-6.3 OSS"
+    const val MODEL             = "SEL24240"
     /**
      * The focal limits match the first and last keys of every lookup map below.
      */
-    const val MODEL             = "SEL24240"
     const val MIN_FOCAL         = 24
     const val MAX_FOCAL         = 240
 
@@ -264,15 +264,14 @@ object Sel24240Profile {
         overlapFactor: Float = 0.30f
     ): Int {
         // The depth is taken at the midpoint of the range with the default CoC, and is in metres.
-        val (_, _, dofMm) = depthOfField(focalMm, aperture, (nearDistanceM + farDistanceM) / 2)
+        val (_, _, dofM) = depthOfField(focalMm, aperture, (nearDistanceM + farDistanceM) / 2)
         // An infinite or zero depth means a single shot covers the range.
-        if (dofMm.isInfinite() || dofMm <= 0) return 1
-        val effectiveStepMm = dofMm * (1.0f - overlapFactor)   // overlap reduces step size
-        // This range is in metres, the same unit as dofMm.
-        val totalRangeMm = (farDistanceM - nearDistanceM)
+        if (dofM.isInfinite() || dofM <= 0) return 1
+        val effectiveStepM = dofM * (1.0f - overlapFactor)   // overlap reduces step size
+        val totalRangeM = (farDistanceM - nearDistanceM)
         // The +1 counts a frame at both ends. For a 0.5m range with 0.13m depth at 30% overlap:
         // step 0.091m, 0.5 / 0.091 → 5, so 6 frames.
-        return maxOf(1, (totalRangeMm / effectiveStepMm).toInt() + 1)
+        return maxOf(1, (totalRangeM / effectiveStepM).toInt() + 1)
     }
 
     // ── Private helpers ──────────────────────────────────────────────────────

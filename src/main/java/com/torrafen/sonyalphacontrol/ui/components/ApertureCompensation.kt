@@ -27,6 +27,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.torrafen.sonyalphacontrol.core.lensprofile.Sel24240Profile
 import com.torrafen.sonyalphacontrol.ui.theme.error
 import com.torrafen.sonyalphacontrol.ui.theme.hudAmber
 import com.torrafen.sonyalphacontrol.ui.theme.hudGreen
@@ -126,7 +127,7 @@ fun ApertureCompensationPanel(
                 // EV loss vs 24mm
                 CompInfoCard(
                     label = "EV LOSS",
-                    value = "${String.format("%.1f", state.evLossFromWide)}",
+                    value = String.format("%.1f", state.evLossFromWide),
                     subtext = "vs f/3.5 @ 24mm",
                     valueColor = when {
                         // Below 0.5 EV the loss is shown green.
@@ -160,8 +161,8 @@ fun ApertureCompensationPanel(
 private fun ApertureCurveBar(focalLength: Int) {
     // These bounds set the span of the bar and match the 24-240 range named in the header
     // subtitle.
-    val minF = 24
-    val maxF = 240
+    val minF = Sel24240Profile.MIN_FOCAL
+    val maxF = Sel24240Profile.MAX_FOCAL
 
     // The bar has no text or tick marks. It shows only the track, the filled span and the dot.
     Row(
@@ -173,8 +174,6 @@ private fun ApertureCurveBar(focalLength: Int) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start
     ) {
-        // Focal length / max aperture pairs (not rendered)
-        val milestones = listOf(24 to "3.5", 50 to "4.5", 100 to "5.6", 200 to "6.3", 240 to "6.3")
         // This is 240 - 24 = 216mm, the divisor that normalises the focal length.
         val totalRange = (maxF - minF).toFloat()
         // Maps focal length onto the bar as a fraction. It is 0 at 24mm and 1 at 240mm, so 132mm

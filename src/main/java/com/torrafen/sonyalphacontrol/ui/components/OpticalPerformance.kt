@@ -60,7 +60,7 @@ fun OpticalPerformanceHud(
     val fov = Sel24240Profile.fieldOfViewHorizontal(focalMm)
     // The lens's 0.27x maximum is at the tele end: 240 mm gives 240/240 × 0.27 = 0.27x and 24 mm
     // gives 0.027x, so the value rises with focal length.
-    val mag = focalMm / 240f * 0.27f
+    val mag = focalMm.toFloat() / Sel24240Profile.MAX_FOCAL * Sel24240Profile.MAX_MAGNIFICATION
     val minFoc = Sel24240Profile.minFocusDistance(focalMm)
     // Within 1.5x of the minimum focus distance counts as macro range
     val isMacro = focusDistanceM <= 1.5f * minFoc

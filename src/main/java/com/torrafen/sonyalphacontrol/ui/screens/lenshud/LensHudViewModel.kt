@@ -24,7 +24,7 @@ class LensHudViewModel @Inject constructor() : ViewModel() {
 
     fun setFocalLength(focal: Int) {
         // Clamped to the 24–240 range that focalNormalized maps onto 0–1.
-        _state.update { it.copy(focalLength = focal.coerceIn(24, 240)) }
+        _state.update { it.copy(focalLength = focal.coerceIn(Sel24240Profile.MIN_FOCAL, Sel24240Profile.MAX_FOCAL)) }
         recalculate()
     }
 
@@ -59,16 +59,16 @@ class LensHudViewModel @Inject constructor() : ViewModel() {
         val (near, far, total) = Sel24240Profile.depthOfField(focal, aperture, focusDist)
         val hyper       = Sel24240Profile.hyperfocalDistance(focal, aperture)
         // Light loss is measured against the 24 mm end, and the state stores it negated.
-        val evLoss      = Sel24240Profile.exposureCompensation(24, focal)
+        val evLoss      = Sel24240Profile.exposureCompensation(Sel24240Profile.MIN_FOCAL, focal)
         val quality     = Sel24240Profile.opticalQuality(focal)
         val sweetSpot   = Sel24240Profile.isInSweetSpot(focal)
         val distortion  = Sel24240Profile.distortion(focal)
         val minShutter  = Sel24240Profile.minSafeShutterSpeed(focal)
         val fovH        = Sel24240Profile.fieldOfViewHorizontal(focal)
-        val fovV        = fovH * 0.66853935f  // aspect ratio ~3:2
+        val fovV        = fovH * (Sel24240Profile.SENSOR_HEIGHT_MM / Sel24240Profile.SENSOR_WIDTH_MM)  // aspect ratio ~3:2
 
         // Focal normalizado 0-1
-        val focalNorm = (focal - 24).toFloat() / (240 - 24)
+        val focalNorm = (focal - Sel24240Profile.MIN_FOCAL).toFloat() / (Sel24240Profile.MAX_FOCAL - Sel24240Profile.MIN_FOCAL)
 
         // Stab level: velocidad mínima segura normalizada a 0-1
         val stabLevel = (minShutter / 240f).coerceIn(0f, 1f)
@@ -109,7 +109,7 @@ class LensHudViewModel @Inject constructor() : ViewModel() {
             stabLevel         = stabLevel,
             fovHorizontal     = fovH,
             fovVertical       = fovV,
-            magnification     = focal.toFloat() / 240f * 0.27f,
+            magnification     = focal.toFloat() / Sel24240Profile.MAX_FOCAL * Sel24240Profile.MAX_MAGNIFICATION,
             focalNormalized   = focalNorm
         ) }
     }

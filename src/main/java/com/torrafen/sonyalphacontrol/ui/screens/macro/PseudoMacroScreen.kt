@@ -44,7 +44,7 @@ private fun macroApproaches(): List<MacroApproach> = DEFAULT_FOCAL_PRESETS.map {
         focalMm = focal,
         minDistM = minDist,
         aperture = aperture,
-        magnification = focal / 240f * Sel24240Profile.MAX_MAGNIFICATION,
+        magnification = focal.toFloat() / Sel24240Profile.MAX_FOCAL * Sel24240Profile.MAX_MAGNIFICATION,
         dofCm = Sel24240Profile.depthOfField(focal, aperture, minDist).third * 100f,
         stackSteps = Sel24240Profile.focusStackingSteps(focal, aperture, minDist, minDist + SUBJECT_DEPTH_M),
     )
