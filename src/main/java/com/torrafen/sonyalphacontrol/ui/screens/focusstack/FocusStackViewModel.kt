@@ -151,8 +151,8 @@ class FocusStackViewModel @Inject constructor() : ViewModel() {
     private fun buildInfoMessage(focal: Int, aperture: Float, dofCm: Float): String {
         // 3.456 cm formats as "~3.5cm"; the decimal separator follows the default locale.
         val dofLabel = if (dofCm > 1000) "∞" else "~%.1fcm".format(dofCm)
-        val span = "%.1fm".format((_state.value.focusRangeNearM + _state.value.focusRangeFarM) / 2)
-        return "Your SEL24240 at ${focal}mm f/$aperture has $dofLabel DoF at $span. " +
+        val focusDistance = "%.1fm".format((_state.value.focusRangeNearM + _state.value.focusRangeFarM) / 2)
+        return "Your SEL24240 at ${focal}mm f/$aperture has $dofLabel DoF at $focusDistance. " +
             if (focal >= 100) "Focus stacking recommended for macro/close-up."
             else "DoF is generous — stacking optional."
     }

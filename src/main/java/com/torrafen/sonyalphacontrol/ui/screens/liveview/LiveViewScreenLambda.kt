@@ -10,17 +10,17 @@ import androidx.compose.runtime.Composer
  */
 @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
 internal fun liveViewScreenLambda(
-    callback0: () -> Unit,
-    callback1: () -> Unit,
-    callback2: () -> Unit,
-    callback3: () -> Unit,
-    callback4: () -> Unit,
-    callback5: () -> Unit,
-    callback6: () -> Unit,
-    callback7: () -> Unit,
-    callback8: () -> Unit,
-    callback9: () -> Unit,
-    callback10: () -> Unit,
+    onNavigateToFocusStack: () -> Unit,
+    onNavigateToTimelapse: () -> Unit,
+    onNavigateToLensHud: () -> Unit,
+    onNavigateToBracketing: () -> Unit,
+    onNavigateToFocalBracket: () -> Unit,
+    onNavigateToMacro: () -> Unit,
+    onNavigateToDollyZoom: () -> Unit,
+    onNavigateToAstro: () -> Unit,
+    onNavigateToMonitor: () -> Unit,
+    onNavigateToTransfer: () -> Unit,
+    onNavigateToScripting: () -> Unit,
     viewModel: LiveViewViewModel,
     changed: Int,
     changed1: Int,
@@ -30,8 +30,9 @@ internal fun liveViewScreenLambda(
 ) {
     val content: @Composable () -> Unit = {
         LiveViewScreen(
-            callback0, callback1, callback2, callback3, callback4, callback5,
-            callback6, callback7, callback8, callback9, callback10, viewModel,
+            onNavigateToFocusStack, onNavigateToTimelapse, onNavigateToLensHud, onNavigateToBracketing,
+            onNavigateToFocalBracket, onNavigateToMacro, onNavigateToDollyZoom, onNavigateToAstro,
+            onNavigateToMonitor, onNavigateToTransfer, onNavigateToScripting, viewModel,
         )
     }
     (content as (Composer, Int) -> Unit)(composer, changed or 1)
