@@ -117,7 +117,7 @@ class CameraRepository @Inject constructor(
             Timber.i("Photo captured successfully")
             Result.success(Unit)
         } else {
-            // The message embeds the failed Result's string form, which includes its exception.
+            // The message embeds the failed PtpResult's string form.
             val msg = "Capture failed: $result"
             Timber.e(msg)
             Result.failure(Exception(msg))

@@ -36,9 +36,7 @@ data class HistogramData(
  * Samples every 4th pixel in each direction.
  */
 fun computeHistogram(bitmap: Bitmap?): HistogramData {
-    /**
-     * Null yields the default all-zero histogram, which draws as empty.
-     */
+    // Null yields the default all-zero histogram, which draws as empty.
     if (bitmap == null) return HistogramData()
 
     val bins = 64
@@ -46,19 +44,15 @@ fun computeHistogram(bitmap: Bitmap?): HistogramData {
     val green = IntArray(bins)
     val blue = IntArray(bins)
     val lum = IntArray(bins)
-    /**
-     * Starts at 1 so normalize never divides by zero, even when no pixel is sampled. One maximum
-     * is shared by all four channels, so the tallest bin of any channel is exactly 1.0 and channel
-     * heights stay comparable.
-     */
+    // Starts at 1 so normalize never divides by zero, even when no pixel is sampled. One maximum
+    // is shared by all four channels, so the tallest bin of any channel is exactly 1.0 and channel
+    // heights stay comparable.
     var maxVal = 1
 
     val width = bitmap.width
     val height = bitmap.height
     val step = 4
-    /**
-     * The whole bitmap is copied (width * height ints), though only one pixel in 16 is read.
-     */
+    // The whole bitmap is copied (width * height ints), though only one pixel in 16 is read.
     val pixels = IntArray(width * height)
     bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
 

@@ -17,13 +17,17 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torrafen.sonyalphacontrol.ui.screens.liveview.CameraState
 import com.torrafen.sonyalphacontrol.ui.theme.HudCyan
 import com.torrafen.sonyalphacontrol.ui.theme.HudGreen
+import com.torrafen.sonyalphacontrol.ui.theme.OnPrimaryFixed
 import com.torrafen.sonyalphacontrol.ui.theme.PrimaryContainer
 import com.torrafen.sonyalphacontrol.ui.theme.SecondaryContainer
 
@@ -117,7 +121,7 @@ fun HudOverlay(
                     )
                     Text(
                         text = "REC",
-                        color = androidx.compose.ui.graphics.Color(0xFF351000),
+                        color = OnPrimaryFixed,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold,
                         letterSpacing = 2.sp
@@ -135,7 +139,7 @@ fun HudOverlay(
                         .padding(horizontal = 6.dp, vertical = 2.dp),
                     color = SecondaryContainer,
                     fontSize = 11.sp,
-                    fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
+                    fontFamily = FontFamily.Monospace,
                 )
             }
         }
@@ -192,7 +196,7 @@ private fun FocusPoint(modifier: Modifier = Modifier) {
             color = color,
             topLeft = Offset.Zero,
             size = size,
-            style = androidx.compose.ui.graphics.drawscope.Stroke(width = strokeWidth)
+            style = Stroke(width = strokeWidth)
         )
 
         // Tick marks from each edge toward the center
@@ -228,7 +232,7 @@ private fun HudBadge(text: String, dotColor: Color) {
             text = text,
             color = Color.White,
             fontSize = 9.sp,
-            fontFamily = androidx.compose.ui.text.font.FontFamily.Monospace,
+            fontFamily = FontFamily.Monospace,
             fontWeight = FontWeight.Medium,
             letterSpacing = 1.sp
         )
@@ -277,7 +281,7 @@ private fun MiniHistogram(
             drawRect(
                 color = HudCyan.copy(alpha = 0.4f + magnitude * 0.4f),
                 topLeft = Offset(index * barWidth, size.height - barHeight),
-                size = androidx.compose.ui.geometry.Size(barWidth - 1f, barHeight)
+                size = Size(barWidth - 1f, barHeight)
             )
         }
     }

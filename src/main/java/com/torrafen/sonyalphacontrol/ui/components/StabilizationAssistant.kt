@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -266,7 +267,7 @@ private fun StabilizationBar(
             drawRect(
                 color = color,
                 topLeft = Offset(i * segmentWidth, 0f),
-                size = androidx.compose.ui.geometry.Size(
+                size = Size(
                     segmentWidth - 2f,
                     size.height,
                 ),

@@ -55,20 +55,16 @@ class ConnectionViewModel @Inject constructor(
                         cameraRepository.closeSession()
                         // Estado limpio: todos los campos excepto el estado se vacían
                         _uiState.update {
-                            // Positional copy: the first argument is connectionStatus and the
-                            // eight nulls map to the remaining ConnectionUiState fields by
-                            // declaration order, so reordering or adding fields there changes
-                            // which ones this resets.
                             it.copy(
-                                ConnectionStatus.DISCONNECTED,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null,
-                                null
+                                connectionStatus = ConnectionStatus.DISCONNECTED,
+                                model = null,
+                                firmwareVersion = null,
+                                lensName = null,
+                                storageInfo = null,
+                                batteryLevel = null,
+                                cameraMode = null,
+                                errorMessage = null,
+                                statusMessage = null
                             )
                         }
                     }

@@ -1,5 +1,6 @@
 package com.torrafen.sonyalphacontrol.ui.screens.liveview
 
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -40,7 +41,7 @@ class LiveViewViewModel @Inject constructor(
 
     private var liveViewJob: Job? = null
     private var usbPollingJob: Job? = null
-    private var previousBitmap: android.graphics.Bitmap? = null
+    private var previousBitmap: Bitmap? = null
 
     init {
         observeConnection()

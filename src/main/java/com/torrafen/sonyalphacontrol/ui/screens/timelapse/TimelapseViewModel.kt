@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -71,12 +72,12 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
         // run begin.
         if (timelapseJob?.isActive == true) return
         timelapseJob = viewModelScope.launch {
-            val delay = _state.value.startDelay.seconds * 1000L
-            if (delay > 0) {
+            val delayMs = _state.value.startDelay.seconds * 1000L
+            if (delayMs > 0) {
                 for (remaining in _state.value.startDelay.seconds downTo 1) {
                     // countdownRemaining is shared by the start delay and the per-shot countdown.
                     _state.update { it.copy(countdownRemaining = remaining) }
-                    kotlinx.coroutines.delay(1000)
+                    delay(1000)
                 }
             }
 
@@ -91,7 +92,6 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
             // The shot count is read once, so later edits do not change how many shots this run
             // takes; the interval is re-read for each shot below.
             val total = _state.value.totalShots
-            val interval = _state.value.intervalSeconds
             var elapsedSeconds = 0L
 
             for (shot in 1..total) {
@@ -105,12 +105,11 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
 
                 Timber.d("Timelapse shot $shot/$total")
 
-                val shotTime = System.currentTimeMillis()
                 var remaining = _state.value.intervalSeconds
                 // Counts down from the interval to 1, one second per step
                 while (remaining > 0 && isActive) {
                     _state.update { it.copy(countdownRemaining = remaining) }
-                    kotlinx.coroutines.delay(1000)
+                    delay(1000)
                     elapsedSeconds++
                     remaining--
                 }
@@ -133,11 +132,10 @@ class TimelapseViewModel @Inject constructor() : ViewModel() {
         val interval = _state.value.intervalSeconds
         // Example: 100 shots at 5 s gives 500 s, shown as "8m 20s".
         val totalSeconds = total.toLong() * interval
-        val videoFrames = total
         val fps = 25
         // Integer division truncates: 240 frames at 25 fps gives 9s, and fewer than 25 frames give
         // 0s.
-        val videoDuration = videoFrames / fps
+        val videoDuration = total / fps
 
         _state.update {
             it.copy(
