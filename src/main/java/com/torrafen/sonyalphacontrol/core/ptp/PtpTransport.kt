@@ -76,8 +76,8 @@ class PtpTransport(
             val response = readContainer(timeoutMs)
                 ?: return@withLock PtpResult.TransferError("No response from camera")
 
-            // Any other container type, such as an event on the bulk pipe, ends the operation as a
-            // transfer error.
+            // A container that is neither a response nor data, such as an event on the bulk pipe,
+            // ends the operation as a transfer error.
             when (response.type) {
                 PtpConstants.CONTAINER_RESPONSE -> {
                     Timber.d("PTP RX: response=0x%04X (%s)", response.code, PtpConstants.responseCodeToString(response.code))
